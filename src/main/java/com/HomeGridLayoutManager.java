@@ -1,0 +1,21 @@
+package com;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+
+/**
+ * Three-column grid for the home app list. It always reports that vertical scrolling is possible.
+ */
+final class HomeGridLayoutManager extends GridLayoutManager {
+    final HomeFragment fragment;
+
+    HomeGridLayoutManager(HomeFragment fragment, Context context) {
+        super(context, 3);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean canScrollVertically() {
+        return true;
+    }
+}

@@ -1,0 +1,619 @@
+package com.dream.photovideoeditor.VideoEditor.Activity;
+
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.util.TimeFormatException;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.BaseActivity;
+import com.EditorState;
+import com.FfmpegProgress;
+import com.RangeSeekBar;
+import com.dream.photovideoeditor.R;
+import com.dream.photovideoeditor.VideoEditor.VideoTrim.VideoLibTrim;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AddMusicActivity extends BaseActivity implements View.OnClickListener
+{
+    ImageView addAudioButton;
+    String audioPath;
+    LinearLayout audioPlayPart;
+    SeekBar audioSeekBar;
+    private TextView audioPathText;
+    private long audioDuration = 0;
+    private VideoLibTrim timeLine;
+    public final int PICK_AUDIO_REQUEST = 1;
+    float rangeStart = 0;
+    LinearLayout rangeSeekbarLayout;
+    int playClickCount = 0;
+    TextView rangeStartText;
+    TextView rangeEndText;
+    float videoDuration;
+    ProgressDialog progressDialog;
+    String videoFileName;
+    private TextView timeText;
+    private String remainingTime;
+    boolean showRemainingTime;
+    int toggleClickCount = 0;
+    ImageView playButton;
+    LinearLayout rangeSeekbarPart;
+    float videoLength = VideoEditorActivity.duration;
+    ImageView removeAudioButton;
+
+    MediaPlayer mediaPlayer = new MediaPlayer();
+    private long currentPosition = 0;
+    private final Handler handler = new Handler();
+    Uri videoUri;
+
+    // Resolves the file path of the picked audio; registers it in the media store if it has no "_data" entry.
+    private String getAudioPath(Context paramContext, Uri paramUri)
+    {
+        Cursor localCursor = null;
+        try
+        {
+            String str1 = paramUri.toString();
+            CursorLoader localCursorLoader = new CursorLoader(getApplicationContext(), paramUri, new String[] { "_data" }, null, null, null);
+            localCursor = localCursorLoader.loadInBackground();
+            // Content providers that expose a "_data" column give the file path directly.
+            if (localCursor != null && localCursor.moveToFirst())
+            {
+                int i = localCursor.getColumnIndexOrThrow("_data");
+                localCursor.moveToFirst();
+                return localCursor.getString(i);
+            }
+            // This fallback applies when the Uri has no "_data" row. It registers the file in the
+            // audio media store and returns the path of the new store Uri, not a file path.
+            File localFile = new File(paramUri.getPath());
+            boolean bool2 = localFile.exists();
+            if (!bool2)
+            {
+                return null;
+            }
+            ContentValues localContentValues = new ContentValues();
+            localContentValues.put("_data", str1);
+            ContentResolver localContentResolver = paramContext.getContentResolver();
+            Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            return localContentResolver.insert(localUri, localContentValues).getPath().toString();
+        }
+        catch (NullPointerException bug) {
+            return null;
+        }
+        catch (Throwable throwable) {
+            return null;
+        }
+        finally
+        {
+            // The cursor is closed on every path, including the early returns.
+            if (localCursor != null) {
+                localCursor.close();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current state unchanged.
+        if ((requestCode == PICK_AUDIO_REQUEST) && (resultCode == -1))
+        {
+
+            Uri localUri1 = data.getData();
+            android.content.Context context = getApplicationContext();
+
+            this.audioPath = getAudioPath(context, localUri1);
+            this.addAudioButton.setVisibility(View.GONE);
+            this.audioPlayPart.setVisibility(View.VISIBLE);
+            this.rangeSeekbarPart.setVisibility(View.VISIBLE);
+            try
+            {
+                if (this.audioPath  != null)
+                {
+                    Context localContext = getApplicationContext();
+                    Uri localUri = Uri.parse(this.audioPath);
+                    this.mediaPlayer = MediaPlayer.create(localContext, localUri);
+                    TextView localTextView = this.audioPathText;
+                    String str = new File(this.audioPath).getName();
+                    localTextView.setText(str);
+                    // Despite its name, this field holds the picked audio's length in whole
+                    // seconds. Integer division drops the fraction, so 185400 ms gives 185. The
+                    // range bar and the default audio length both use this value.
+                    this.videoDuration = (this.mediaPlayer.getDuration() / 1000);
+                    localTextView = this.rangeEndText;
+                    String formatTime = EditorState.formatTime((long) (this.videoDuration *1000));
+                    localTextView.setText(formatTime);
+                }
+            }
+            catch (StringIndexOutOfBoundsException localStringIndexOutOfBoundsException)
+            {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+            }
+            catch (NumberFormatException localNumberFormatException)
+            {
+
+            }
+            catch (NullPointerException localNullPointerException)
+            {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+            }
+            // The range bar spans 0 to the audio length in seconds. If no audio could be loaded,
+            // that upper bound stays at its previous value.
+            final RangeSeekBar localRangeSeekBar = new RangeSeekBar(Float.valueOf(this.rangeStart), Float.valueOf(this.videoDuration), this);
+            localRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeListener()
+            {
+                public void onRangeChanged(Object paramAnonymousObject1, Object paramAnonymousObject2)
+                {
+                    Float localFloat1 = (Float)paramAnonymousObject1;
+                    Float localFloat2 = (Float)paramAnonymousObject2;
+                    EditorState.audioStart = localFloat1;
+                    // The audio window is stored as a start and a length, not a start and an end.
+                    // Selecting 12.5 to 40 gives audioStart 12.5 and audioLength 27.5.
+                    EditorState.audioLength = localFloat2 - localFloat1;
+                    AddMusicActivity.this.rangeStartText.setText(EditorState.formatTime((long) (localFloat1.floatValue() * 1000.0F)));
+                    AddMusicActivity.this.rangeEndText.setText(EditorState.formatTime((long) (localFloat2.floatValue() * 1000.0F)));
+                }
+            });
+            this.rangeSeekbarLayout = (LinearLayout)findViewById(R.id.layoutRangeSeekbar);
+            this.rangeSeekbarLayout.addView(localRangeSeekBar);
+            try
+            {
+                // The seek bar works in milliseconds, so its progress matches getCurrentPosition
+                // and seekTo directly.
+                this.audioSeekBar.setMax(this.mediaPlayer.getDuration());
+                this.audioDuration = this.mediaPlayer.getDuration();
+                this.currentPosition = this.mediaPlayer.getCurrentPosition();
+                this.mediaPlayer.start();
+                this.playButton.setBackgroundResource(R.drawable.ic_pause);
+                updateSeekBar();
+
+                this.audioSeekBar.setOnTouchListener(new View.OnTouchListener()
+                {
+                    public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+                    {
+                        boolean tes = AddMusicActivity.this.mediaPlayer.isPlaying();
+                        if (tes)
+                        {
+                            int i = ((SeekBar)paramAnonymousView).getProgress();
+                            AddMusicActivity.this.mediaPlayer.seekTo(i);
+                        }
+                        // Returning false lets the SeekBar also handle the touch and move its
+                        // thumb. Seeking happens only while playback is running.
+                        return false;
+                    }
+                });
+                this.playButton.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View paramAnonymousView)
+                    {
+                        ImageView localImageView;
+                        int m;
+                        AddMusicActivity localAddMusicActivity = AddMusicActivity.this;
+                        int i = localAddMusicActivity.playClickCount + 1;
+                        localAddMusicActivity.playClickCount = i;
+                        // Playback starts as soon as audio is picked, so odd click counts pause
+                        // and even counts resume. The remove button resets the count to 0 to keep
+                        // this parity for the next pick.
+                        int j = i % 2;
+                        if (j != 0)
+                        {
+                            AddMusicActivity.this.mediaPlayer.pause();
+                            SeekBar localSeekBar = AddMusicActivity.this.audioSeekBar;
+                            MediaPlayer localMediaPlayer2 = AddMusicActivity.this.mediaPlayer;
+                            int k = localMediaPlayer2.getCurrentPosition();
+                            localSeekBar.setProgress(k);
+                            localImageView =  AddMusicActivity.this.playButton;
+                            m = R.drawable.ic_play;
+                        }
+                        else
+                        {
+                            AddMusicActivity.this.mediaPlayer.start();
+                            AddMusicActivity.this.updateSeekBar();
+                            localImageView = AddMusicActivity.this.playButton;
+                            m = R.drawable.ic_pause;
+                        }
+                        localImageView.setBackgroundResource(m);
+                    }
+                });
+                this.removeAudioButton.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View paramAnonymousView)
+                    {
+                        boolean bool = AddMusicActivity.this.mediaPlayer.isPlaying();
+                        if (bool) {
+                            AddMusicActivity.this.mediaPlayer.pause();
+                        }
+                        // Clearing the path keeps the done action from starting a merge until new
+                        // audio is picked.
+                        AddMusicActivity.this.audioPath = null;
+                        AddMusicActivity.this.playClickCount = 0;
+                        AddMusicActivity.this.rangeSeekbarLayout.removeAllViews();
+                        AddMusicActivity.this.audioPlayPart.setVisibility(View.GONE);
+                        AddMusicActivity.this.rangeSeekbarPart.setVisibility(View.GONE);
+                        AddMusicActivity.this.addAudioButton.setVisibility(View.VISIBLE);
+                    }
+                });
+                this.timeText.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View paramAnonymousView)
+                    {
+                        AddMusicActivity localAddMusicActivity = AddMusicActivity.this;
+                        int i = localAddMusicActivity.toggleClickCount + 1;
+                        localAddMusicActivity.toggleClickCount = i;
+                        int j = i % 2;
+                        if (j != 0)
+                        {
+                            AddMusicActivity.this.showRemainingTime = true;
+                            return;
+                        }
+                        AddMusicActivity.this.showRemainingTime = false;
+                    }
+                });
+            }
+            catch (NumberFormatException localNumberFormatException2)
+            {
+
+            }
+            catch (NullPointerException localNullPointerException1)
+            {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onBackPressed()
+    {
+        boolean bool = this.mediaPlayer.isPlaying();
+        if (bool) {
+            this.mediaPlayer.pause();
+        }
+        // This flag is set before leaving so that VideoEditorActivity reloads its video when it
+        // resumes.
+        VideoEditorActivity.videoNeedsLoad = true;
+        super.onBackPressed();
+    }
+
+    public void onClick(View view)
+    {
+        if (view.getId() == R.id.btnAddAudioPlayer)
+            try {
+                Intent intent =
+                        new Intent("android.intent.action.PICK", android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(intent, PICK_AUDIO_REQUEST);
+            } catch (Exception ex) {
+                Toast.makeText(getApplicationContext(),R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+            }
+
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_addmusic);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setTitle("Add Music Mp3");
+
+        videoFileName = getIntent().getStringExtra("videofilename");
+
+         // The same extra serves as both a Uri for the timeline and a file path for ffmpeg and the
+         // output name.
+         videoUri = Uri.parse(videoFileName);
+        audioPlayPart = (LinearLayout)findViewById(R.id.llAudioPlayPart);
+        rangeSeekbarPart = (LinearLayout) findViewById(R.id.llrangeSeekbar);
+        addAudioButton = (ImageView)findViewById(R.id.btnAddAudioPlayer);
+        timeText = (TextView)findViewById(R.id.txtTimeSet);
+        playButton = (ImageView)findViewById(R.id.btnAudioPlay);
+        audioPathText = (TextView)findViewById(R.id.txtAudioPath);
+        removeAudioButton = (ImageView)findViewById(R.id.btnRemoveAudio);
+        audioSeekBar = (SeekBar)findViewById(R.id.seekAudioBar);
+        rangeStartText = (TextView)findViewById(R.id.txtRangeStart);
+        rangeEndText = (TextView)findViewById(R.id.txtRangeEnd);
+
+        this.timeLine = ((VideoLibTrim)findViewById(R.id.timeLine));
+        // The layout may lack the timeline view. In that case this setup is skipped.
+        if (this.timeLine != null)
+        {
+            this.timeLine.setMaxDuration((int)this.videoLength);
+            this.timeLine.setVideoURI(this.videoUri);
+            this.timeLine.setVideoInformationVisibility(true);
+        }
+        this.addAudioButton.setOnClickListener(this);
+    }
+
+    public boolean onCreateOptionsMenu(Menu paramMenu)
+    {
+        getMenuInflater().inflate(R.menu.menu, paramMenu);
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    {
+        switch (paramMenuItem.getItemId())
+        {
+            default:
+                return true;
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.done:
+                try
+                {
+                    boolean bool = this.mediaPlayer.isPlaying();
+                    if (bool)
+                    {
+                        this.mediaPlayer.pause();
+                    }
+                }
+                catch (NullPointerException localNullPointerException)
+                {
+                }
+                String str2;
+                try
+                {
+                    str2 = new File(this.videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                }
+                catch (Exception localException)
+                {
+                    str2 = "Music";
+                }
+                // The output name joins "Music_", the video base name and the current time in the
+                // pattern HH-mm_dd-MMM. Files saved in different minutes therefore get different
+                // names.
+                EditorState.outputName = "Music_" + str2 + "_" + new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
+                EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
+                // Both values at zero mean the video was never trimmed, so the whole video length
+                // is used.
+                if (EditorState.videoStart == 0.0F && EditorState.videoEnd == 0.0F)
+                {
+                    EditorState.videoStart = 0.0F;
+                    EditorState.videoEnd = this.videoLength;
+                    EditorState.videoTrimLength = this.videoLength;
+                }
+                // Both values at zero mean the range bar was never moved, so the audio is taken
+                // from its start for its full length in seconds.
+                if (EditorState.audioStart == 0.0F && EditorState.audioLength == 0.0F)
+                {
+                    EditorState.audioStart = 0.0F;
+                    EditorState.audioLength = this.videoDuration;
+                }
+                // The merge runs only after an audio file has been picked and resolved. Otherwise
+                // the user is asked to pick one first.
+                if (this.audioPath != null)
+                {
+                    FfmpegTask localFfmpegTask = new FfmpegTask();
+                    String[] arrayOfString = new String[0];
+                    localFfmpegTask.execute(arrayOfString);
+                }
+                else
+                {
+                    Toast.makeText(getApplicationContext(), R.string.toast_first_select_audio, Toast.LENGTH_SHORT).show();
+                }
+                return true;
+        }
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    public void updateSeekBar()
+    {
+        try
+        {
+            SeekBar localSeekBar = this.audioSeekBar;
+            MediaPlayer localMediaPlayer1 = this.mediaPlayer;
+            int i = localMediaPlayer1.getCurrentPosition();
+            localSeekBar.setProgress(i);
+            MediaPlayer localMediaPlayer2 = this.mediaPlayer;
+            boolean isPlaying = localMediaPlayer2.isPlaying();
+            if (isPlaying)
+            {
+                Handler localHandler = this.handler;
+                // This runnable calls updateSeekBar, which posts a new runnable only while
+                // playing. The result is a one-second refresh loop that stops once playback stops.
+                Runnable local5 = new Runnable()
+                {
+                    public void run() {
+                        AddMusicActivity.this.updateSeekBar();
+                        MediaPlayer localMediaPlayer1 = AddMusicActivity.this.mediaPlayer;
+                        int tCurrentPosition = localMediaPlayer1.getCurrentPosition();
+                        AddMusicActivity.this.currentPosition = tCurrentPosition;
+                        MediaPlayer localMediaPlayer2 = AddMusicActivity.this.mediaPlayer;
+                        int tDuration = localMediaPlayer2.getDuration();
+                        // Position minus duration is negative. For example, 30000 - 185000 =
+                        // -155000. Any minus sign is stripped and one is prefixed again, so the
+                        // remaining time always shows as a single leading "-".
+                        tDuration = tCurrentPosition - tDuration;
+                        String str1 = EditorState.formatSignedTime( tDuration);
+                        AddMusicActivity.this.remainingTime = str1;
+                        String replaceAll = AddMusicActivity.this.remainingTime.replaceAll("-", "");
+                        boolean showRemainingTime = AddMusicActivity.this.showRemainingTime;
+                        if (showRemainingTime) {
+                            TextView localTextView = AddMusicActivity.this.timeText;
+                            localTextView.setText("-" + replaceAll);
+                        } else {
+                            AddMusicActivity.this.timeText.setText(EditorState.formatTime(AddMusicActivity.this.currentPosition));
+                        }
+
+                        if(!AddMusicActivity.this.mediaPlayer.isPlaying())
+                            AddMusicActivity.this.playButton.setBackgroundResource(R.drawable.ic_play);
+
+                    }
+                };
+                long l1 = 1000L;
+                boolean bool = localHandler.postDelayed(local5, l1);
+                return;
+            } else {
+                MediaPlayer localMediaPlayer3 = this.mediaPlayer;
+                localMediaPlayer3.pause();
+                SeekBar localSeekBar2 = this.audioSeekBar;
+                localSeekBar2.setProgress(0);
+            }
+        } catch (NumberFormatException badEx) {
+        }
+        catch (NullPointerException e) {
+            Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    final class FfmpegTask extends AsyncTask {
+        FfmpegTask() {
+        }
+
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(AddMusicActivity.this);
+            progressDialog.setMessage("Adding Music...");
+            progressDialog.setIndeterminate(true);
+            // The dialog cannot be dismissed by the user. It stays until onPostExecute, so the
+            // screen is held until ffmpeg exits.
+            progressDialog.setCancelable(false);
+            progressDialog.getWindow().setGravity(Gravity.CENTER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+
+        }
+
+        private String mergeAudio() {
+
+            final String videoFilePath = videoFileName;
+            final String audioFilePath = audioPath;
+            String outputFilePath = EditorState.outputPath;
+
+            FfmpegProgress.ProgressListener listener = new FfmpegProgress.ProgressListener() {
+                @Override
+                public void onProgress(String progress) {
+                    progressDialog.setMessage("Adding Music..." + progress);
+                }
+            };
+
+            try {
+                // The first -ss/-t pair comes before the video -i, so it trims that input. The
+                // second pair trims only the audio input. -map 0:0 and 1:0 take the first stream
+                // of each file. Both codecs are copied, not re-encoded. The last -t caps the
+                // output at the trimmed video length. -y overwrites an existing output file.
+                ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
+                        "-y",
+					    "-ss", "" + EditorState.videoStart,
+                        "-t",  "" + EditorState.videoTrimLength,
+                        "-i", videoFilePath,
+                        "-ss", "" + EditorState.audioStart,
+					    "-t", "" + EditorState.audioLength,
+                        "-i", audioFilePath,
+                        "-map","0:0",
+                        "-map", "1:0",
+                        "-acodec", "copy",
+                        "-vcodec", "copy",
+					    "-ss", "0",
+                        "-strict", "-2",
+					    "-t", "" + EditorState.videoTrimLength,
+                        outputFilePath);
+
+                Process proc;
+
+                // ffmpeg writes its progress lines to stderr. Merging stderr into stdout lets one
+                // reader see them. It also keeps the process from stalling on a full stderr pipe
+                // that nobody reads.
+                proc = pb.redirectErrorStream(true).start();
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                String output;
+                Log.v("", "***Starting FFMPEG***");
+                // The loop ends only when ffmpeg closes its output, so this call blocks the
+                // background thread until the merge finishes.
+                while ((output = reader.readLine()) != null) {
+                    Log.d("DD->", "***" + output + "***");
+                    FfmpegProgress.lastLine = output;
+
+                    try {
+                        try {
+                            int k = output.lastIndexOf("time=");
+                            // This takes the 11 characters after "time=", such as "00:01:23.45". A
+                            // line too short for that slice throws
+                            // StringIndexOutOfBoundsException, which is caught below, so that line
+                            // gives no progress.
+                            String hh = output.substring(k + 5, k + 16);
+                            double time2 = FfmpegProgress.parseTime(hh);
+                            // The division treats parseTime's result as milliseconds against a
+                            // trim length in seconds. For example, 30000 / (60 * 1000) * 100 gives
+                            // 50%.
+                            double time3 = time2 / (EditorState.videoTrimLength*1000.0);
+                            time3 = time3 * 100.0;
+                            int prgs = (int) time3;
+                            listener.onProgress(prgs + "%");
+
+                        } catch (StringIndexOutOfBoundsException ex) {
+                            ex.printStackTrace();
+                        } catch (TimeFormatException ex) {
+                            ex.printStackTrace();
+                        } catch (RuntimeException ex) {
+                            ex.printStackTrace();
+                        }
+
+                        System.out.println("DD->" + FfmpegProgress.lastLine);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+
+                }
+                Log.d("Stop", "After While");
+
+            } catch (IOException e) {
+                Log.v("", "Catch memory");
+                e.printStackTrace();
+            }
+            // This always returns null. Completion is signalled only by onPostExecute running.
+            return null;
+        }
+
+        protected String doInBackground(Object[] paramArrayOfObject) {
+            return mergeAudio();
+        }
+
+        @Override
+        protected void onPostExecute(Object paramString) {
+            super.onPostExecute(paramString);
+
+            if (progressDialog != null) {
+                try {
+                    progressDialog.dismiss();
+                } catch (IllegalArgumentException ex) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            // The saved-items screen opens whenever the task ends, whatever ffmpeg produced.
+            Intent st = new Intent(AddMusicActivity.this, SavedItemActivity.class);
+            startActivity(st);
+        }
+    }
+}
