@@ -20,7 +20,7 @@ import com.dream.photovideoeditor.ui.AlphaStartActivity;
 public final class AppListFragment extends Fragment {
     AppAdapter appAdapter;
     boolean autoScrolled = false;
-    private GridAppAdapter firstAdapter;
+    private AppAdapter firstAdapter;
     RecyclerView appList;
     Handler handler = new Handler();
     DHeartShapeView heartShapeView;
@@ -40,7 +40,7 @@ public final class AppListFragment extends Fragment {
         // These adapters are replaced below whenever a list is found. Until then the views have
         // none.
         appAdapter = new AppAdapter(AlphaStartActivity.cachedApps);
-        firstAdapter = new GridAppAdapter(AlphaStartActivity.cachedApps);
+        firstAdapter = new AppAdapter(AlphaStartActivity.cachedApps);
         final AppGridLayoutManager gridLayoutManager = new AppGridLayoutManager(this, getActivity());
         new ScrollableLinearLayoutManager(this, getActivity());
         // With reverseLayout true, items are laid out from the end edge of the strip.
@@ -54,10 +54,10 @@ public final class AppListFragment extends Fragment {
         // Requires cachedApps and cachedFirstApps to be non-null. These checks only guard against
         // empty lists.
         if (AlphaStartActivity.cachedApps.size() > 0) {
-            this.firstAdapter = new GridAppAdapter(AlphaStartActivity.cachedApps);
+            this.firstAdapter = new AppAdapter(AlphaStartActivity.cachedApps);
             firstAppList.setAdapter(this.firstAdapter);
         } else if (AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA) != null && AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA).size() > 0) {
-            this.firstAdapter = new GridAppAdapter(AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA));
+            this.firstAdapter = new AppAdapter(AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA));
             firstAppList.setAdapter(this.firstAdapter);
         }
 

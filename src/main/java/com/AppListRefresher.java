@@ -30,7 +30,7 @@ final class AppListRefresher implements Runnable {
                 if (AlphaStartActivity.cachedApps != null) {
                     // Online with a null or empty cache, the current adapter stays.
                     if (AlphaStartActivity.cachedApps.size() > 0) {
-                        HomeFragment.appAdapter = new HomeAppAdapter(AlphaStartActivity.cachedApps);
+                        HomeFragment.appAdapter = new AppAdapter(AlphaStartActivity.cachedApps);
                         HomeFragment.appList.setAdapter(HomeFragment.appAdapter);
                     }
                 }
@@ -41,7 +41,7 @@ final class AppListRefresher implements Runnable {
                 if (AlphaStartActivity.loadApps(this.fragment.getActivity(), AlphaStartActivity.appCategoryA) != null && AlphaStartActivity.loadApps(this.fragment.getActivity(), AlphaStartActivity.appCategoryA).size() > 0) {
                     AlphaStartActivity.shuffledApps = AlphaStartActivity.loadApps(this.fragment.getActivity(), AlphaStartActivity.appCategoryA);
                     Collections.shuffle(AlphaStartActivity.shuffledApps);
-                    HomeFragment.appAdapter = new HomeAppAdapter(AlphaStartActivity.shuffledApps);
+                    HomeFragment.appAdapter = new AppAdapter(AlphaStartActivity.shuffledApps);
                     HomeFragment.appList.setAdapter(HomeFragment.appAdapter);
                 }
             }

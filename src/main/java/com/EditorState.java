@@ -41,6 +41,16 @@ public final class EditorState {
 	
 	public static float clipStart;
 	public static float clipDuration;
+	public static float startTime;
+	public static float endTime;
+	public static float newDuration;
+	public static float outputDuration;
+	public static int segmentCount;
+	/**
+	 * The chosen audio range of the add-music screen, in seconds.
+	 */
+	public static float audioStart;
+	public static float audioLength;
 	public static String appFolder = "VideoDirector";
 
 	public static ArrayList<String> videoFiles = new ArrayList<String>();
@@ -60,6 +70,24 @@ public final class EditorState {
 	public static String exportPath;
 	public static String projectPath;
 	public static String tempPath;
+	/**
+	 * The external storage path, and the videos folder under it ending in "/". Both are set when
+	 * the application starts.
+	 */
+	public static String storageRoot;
+	public static String outputDirectory;
+	public static String outputName;
+	public static String statusText;
+	public static boolean pendingFlag;
+	/**
+	 * Folder names under appFolder. Split parts and converted videos go to the videos folder.
+	 */
+	public static String splitFolder = videosFolder;
+	public static String formatFolder = videosFolder;
+	public static String snapshotFolder = imagesFolder;
+	public static String splitDir;
+	public static String snapshotDir;
+	public static String formatDir;
 
 	
 		
@@ -292,6 +320,13 @@ public final class EditorState {
 	    return flag;
 	}
 	
+	/**
+	 * Like formatTime, with a leading "-" for a negative time: -155,000 ms gives "-02:35".
+	 */
+	public static String formatSignedTime(int timeMs) {
+		return (timeMs < 0 ? "-" : "") + formatTime(Math.abs((long) timeMs));
+	}
+
 	/**
 	 * Gives the same output as formatTime.
 	 */

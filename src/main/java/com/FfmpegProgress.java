@@ -110,9 +110,9 @@ public final class FfmpegProgress
 	
 	public static void overlayVideo(String inputVideoPath, String overlayVideoPath, String outputVideoPath, ProgressListener progressListener) {
 		try {
-			// -ss and -t come before the first -i, so only that input is trimmed to clipStart and
+			// -ss and -t come before the first -i, so only that input is trimmed to startTime and
 			// clipDuration seconds.
-			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-ss", EditorState.clipStart+"", "-t", EditorState.clipDuration+"", "-i", inputVideoPath, "-i", overlayVideoPath, "-filter_complex", "'overlay'", "-pix_fmt","yuv420p","-c:v","libx264","-preset","ultrafast", outputVideoPath);
+			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-ss", EditorState.startTime+"", "-t", EditorState.clipDuration+"", "-i", inputVideoPath, "-i", overlayVideoPath, "-filter_complex", "'overlay'", "-pix_fmt","yuv420p","-c:v","libx264","-preset","ultrafast", outputVideoPath);
 			// ffmpeg writes its progress to stderr. Merging stderr into stdout lets one reader see
 			// it and keeps the child from blocking on a full stderr pipe.
 			builder.redirectErrorStream(true);
@@ -327,12 +327,12 @@ currentvideoduration = (float) (durationMs/2);
 	}
 
 	/**
-	 * Reverses the video and audio of the clip set by EditorState.clipStart and clipDuration. The
+	 * Reverses the video and audio of the clip set by EditorState.startTime and clipDuration. The
 	 * reverse filters hold the whole trimmed clip in memory, so long clips need a lot of it.
 	 */
 	public static String[] reverseClip(Context context,String inputVideoPath,String outputVideoPath, final ProgressListener listener) {
 		String[] cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
-				.valueOf(EditorState.clipStart), "-t", String
+				.valueOf(EditorState.startTime), "-t", String
 				.valueOf(EditorState.clipDuration), "-i", inputVideoPath, "-vf", "reverse", "-af", "areverse", outputVideoPath};
 		
 	

@@ -34,7 +34,7 @@ public final class HomeFragment extends BaseFragment implements AdListener {
      * fragment reference. Each new view replaces them.
      */
     static RecyclerView appList;
-    static HomeAppAdapter appAdapter;
+    static AppAdapter appAdapter;
     /**
      * Starts at 2, so the first counted click makes it 3 and can show the interstitial.
      */
@@ -56,10 +56,10 @@ public final class HomeFragment extends BaseFragment implements AdListener {
     public static void refreshAdapter() {
         // Any exception is ignored, for example a null scrollView before onCreateView has run.
         try {
-            scrollView.a_6(0);
+            scrollView.setScrollY(0);
             // Setting the same adapter again rebinds every item.
             appList.setAdapter(appAdapter);
-            scrollView.a_6(0);
+            scrollView.setScrollY(0);
         } catch (Exception e) {
         }
     }
@@ -122,7 +122,7 @@ public final class HomeFragment extends BaseFragment implements AdListener {
                 false);
         appList = (RecyclerView) rootView.findViewById(R.id.listAppListFooter);
         // This adapter is replaced below whenever a list is found.
-        appAdapter = new HomeAppAdapter(AlphaStartActivity.cachedApps);
+        appAdapter = new AppAdapter(AlphaStartActivity.cachedApps);
         // The first refresh runs after five seconds, and AppListRefresher reposts itself after
         // that.
         handler.postDelayed(new AppListRefresher(this), refreshDelayMs);
@@ -135,7 +135,7 @@ public final class HomeFragment extends BaseFragment implements AdListener {
             // empty list leaves the grid without a new adapter.
             if (AlphaStartActivity.cachedApps != null) {
                 if (AlphaStartActivity.cachedApps.size() > 0) {
-                    appAdapter = new HomeAppAdapter(AlphaStartActivity.cachedApps);
+                    appAdapter = new AppAdapter(AlphaStartActivity.cachedApps);
                     appList.setAdapter(appAdapter);
                 }
             } else {
@@ -144,7 +144,7 @@ public final class HomeFragment extends BaseFragment implements AdListener {
                 if (AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA) != null && AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA).size() > 0) {
                     AlphaStartActivity.shuffledApps = AlphaStartActivity.loadApps(getActivity(), AlphaStartActivity.appCategoryA);
                     Collections.shuffle(AlphaStartActivity.shuffledApps);
-                    appAdapter = new HomeAppAdapter(AlphaStartActivity.shuffledApps);
+                    appAdapter = new AppAdapter(AlphaStartActivity.shuffledApps);
                     appList.setAdapter(appAdapter);
                 }
             }

@@ -316,8 +316,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addmusic);
-        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getDelegate().getSupportActionBar().setTitle("Add Music Mp3");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Add Music Mp3");
 
         videoFileName = getIntent().getStringExtra("videofilename");
 
@@ -389,11 +389,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
                 // Both values at zero mean the video was never trimmed, so the whole video length
                 // is used.
-                if (EditorState.videoStart == 0.0F && EditorState.videoEnd == 0.0F)
+                if (EditorState.startTime == 0.0F && EditorState.endTime == 0.0F)
                 {
-                    EditorState.videoStart = 0.0F;
-                    EditorState.videoEnd = this.videoLength;
-                    EditorState.videoTrimLength = this.videoLength;
+                    EditorState.startTime = 0.0F;
+                    EditorState.endTime = this.videoLength;
+                    EditorState.clipDuration = this.videoLength;
                 }
                 // Both values at zero mean the range bar was never moved, so the audio is taken
                 // from its start for its full length in seconds.
@@ -522,8 +522,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 // output at the trimmed video length. -y overwrites an existing output file.
                 ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
                         "-y",
-					    "-ss", "" + EditorState.videoStart,
-                        "-t",  "" + EditorState.videoTrimLength,
+					    "-ss", "" + EditorState.startTime,
+                        "-t",  "" + EditorState.clipDuration,
                         "-i", videoFilePath,
                         "-ss", "" + EditorState.audioStart,
 					    "-t", "" + EditorState.audioLength,
@@ -534,7 +534,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                         "-vcodec", "copy",
 					    "-ss", "0",
                         "-strict", "-2",
-					    "-t", "" + EditorState.videoTrimLength,
+					    "-t", "" + EditorState.clipDuration,
                         outputFilePath);
 
                 Process proc;
@@ -565,7 +565,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                             // The division treats parseTime's result as milliseconds against a
                             // trim length in seconds. For example, 30000 / (60 * 1000) * 100 gives
                             // 50%.
-                            double time3 = time2 / (EditorState.videoTrimLength*1000.0);
+                            double time3 = time2 / (EditorState.clipDuration*1000.0);
                             time3 = time3 * 100.0;
                             int prgs = (int) time3;
                             listener.onProgress(prgs + "%");

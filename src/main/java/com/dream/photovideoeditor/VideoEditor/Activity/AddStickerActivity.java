@@ -46,7 +46,7 @@ import com.BaseActivity;
 import com.EditorState;
 import com.FfmpegProgress;
 import com.FontAdapter;
-import com.SmileyAdapter;
+import com.EmojiAdapter;
 import com.StickerDialog;
 import com.StickerView;
 import com.dream.photovideoeditor.R;
@@ -95,7 +95,7 @@ View.OnClickListener{
 
     RelativeLayout stickerFrame;
 
-    SmileyAdapter smileyAdapter;
+    EmojiAdapter smileyAdapter;
 
     /**
      * Read once when the activity is created; used as the timeline limit and as the default end
@@ -127,8 +127,8 @@ View.OnClickListener{
 
         setContentView(R.layout.activity_addsticker);
 
-        getBarDelegate().getSupportBar().setDisplayHomeAsUp(true);
-        getBarDelegate().getSupportBar().setBarTitle(getResources().getString(R.string.title_text_watermark));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_text_watermark));
 
         // Getting extras from intent
         Intent i = getIntent();
@@ -148,13 +148,13 @@ View.OnClickListener{
         addButton = (Button) findViewById(R.id.btnadd);
         if (mode == 9) { // Text clicked
 
-            getBarDelegate().getSupportBar().setBarTitle(getResources().getString(R.string.title_text_watermark));
+            getSupportActionBar().setTitle(getResources().getString(R.string.title_text_watermark));
             addButton.setText(R.string.btn_add_text);
 
 
         } else if (mode == 10) { // Sticker clicked
 
-            getBarDelegate().getSupportBar().setBarTitle(getResources().getString(R.string.title_emoji_watermark));
+            getSupportActionBar().setTitle(getResources().getString(R.string.title_emoji_watermark));
             addButton.setText(R.string.btn_add_emoji);
 
         }
@@ -168,7 +168,7 @@ View.OnClickListener{
         }
 
 
-        smileyAdapter = new SmileyAdapter(this);
+        smileyAdapter = new EmojiAdapter(this);
 
         if (stickerBitmap != null)
             stickerBitmap.recycle();
@@ -202,13 +202,13 @@ View.OnClickListener{
 
                     EditorState.startTime = 0;
                     EditorState.endTime = maxDuration;
-                    EditorState.totalDuration = maxDuration;
+                    EditorState.clipDuration = maxDuration;
 
                 }
                 // onPreExecute recomputes outputName and outputPath with the "Emoji_" prefix, so
                 // those values are the ones the task uses.
                 EditorState.outputName = "VidWatermark_" + dateStamp;
-                EditorState.outputPath = EditorState.outputDir
+                EditorState.outputPath = EditorState.outputDirectory
                         + EditorState.outputName + ".mp4";
                 // Deselecting must happen before execute, because onPreExecute captures
                 // stickerFrame on the UI thread and the edit highlight would otherwise be drawn
@@ -289,17 +289,17 @@ View.OnClickListener{
             // dateStamp is set only in the done handler, which runs before execute.
             EditorState.outputName = "Emoji_" + nameToSave + "_"
                     + dateStamp;
-            EditorState.outputPath = EditorState.outputDir
+            EditorState.outputPath = EditorState.outputDirectory
                     + EditorState.outputName + ".mp4";
         }
 
         @Override
         protected Object doInBackground(Object... arg0) {
-            // This overlay path is built from rootDir, while saveTempBitmap writes under
+            // This overlay path is built from storageRoot, while saveTempBitmap writes under
             // getExternalStorageDirectory(); both must name the same folder, or the overlay is not
             // found.
-            FfmpegProgress.process(videoFileName,
-                    EditorState.rootDir + "/" + EditorState.appFolder
+            FfmpegProgress.overlayVideo(videoFileName,
+                    EditorState.storageRoot + "/" + EditorState.appFolder
                             + "/temp/temp.png", EditorState.outputPath,
                     new FfmpegProgress.ProgressListener() {
                         @Override
@@ -631,10 +631,10 @@ View.OnClickListener{
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    // position indexes SmileyAdapter.smileyIds, so the grid's rows must follow
+                    // position indexes EmojiAdapter.emojiResIds, so the grid's rows must follow
                     // that array's order.
                     stickerBitmap = BitmapFactory.decodeResource(getResources(),
-                            SmileyAdapter.smileyIds[position]);
+                            EmojiAdapter.emojiResIds[position]);
 
                     final StickerView sticker = new StickerView(AddStickerActivity.this);
                     sticker.setBitmap(stickerBitmap);

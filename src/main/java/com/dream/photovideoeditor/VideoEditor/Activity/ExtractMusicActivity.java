@@ -14,7 +14,7 @@ import android.view.MenuItem;
 
 import com.dream.photovideoeditor.R;
 import com.dream.photovideoeditor.VideoEditor.VideoTrim.VideoLibTrim;
-import com.gt;
+import com.BaseActivity;
 import com.EditorState;
 import com.FfmpegProgress;
 
@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ExtractMusicActivity extends gt
+public class ExtractMusicActivity extends BaseActivity
 {
     /**
      * All tasks share this field: each onPreExecute replaces it, and GifConvertTask reuses the one
@@ -35,8 +35,8 @@ public class ExtractMusicActivity extends gt
     int operation;
     /**
      * This is read once when the activity object is created, so later changes to
-     * VideoEditorActivity.duration are not seen here. It is used in the same units as startSeconds
-     * and endSeconds.
+     * VideoEditorActivity.duration are not seen here. It is used in the same units as startTime
+     * and endTime.
      */
     float maxDuration = VideoEditorActivity.duration;
     String timeStamp,palettePath;
@@ -60,7 +60,7 @@ public class ExtractMusicActivity extends gt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extractmusic);
-        a_4().a_4().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         videoPath=intent.getStringExtra("videofilename");
         // A missing extra gives 0, which selects audio extraction.
@@ -68,15 +68,15 @@ public class ExtractMusicActivity extends gt
         videoUri=Uri.parse(videoPath);
         System.out.println("VIDEOFILE->"+videoUri.toString());
         if(operation==0)
-            a_4().a_4().a(R.string.title_extract_mp3);
+            getSupportActionBar().setTitle(R.string.title_extract_mp3);
         else if(operation==1)
-            a_4().a_4().a(R.string.title_trim_video);
+            getSupportActionBar().setTitle(R.string.title_trim_video);
         else if(operation==4)
-            a_4().a_4().a(R.string.title_reverse_video);
+            getSupportActionBar().setTitle(R.string.title_reverse_video);
         else if(operation==7)
-            a_4().a_4().a(R.string.title_mute_video);
+            getSupportActionBar().setTitle(R.string.title_mute_video);
         else if(operation==15)
-            a_4().a_4().a(R.string.title_gif);
+            getSupportActionBar().setTitle(R.string.title_gif);
         timeLine=findViewById(R.id.timeLine);
 
         // The null check lets a layout without this view still open.
@@ -106,7 +106,7 @@ public class ExtractMusicActivity extends gt
             // outputPath is fixed here on the UI thread before extractAudio reads it in the
             // background.
             EditorState.outputName = "Audio_" + timeStamp;
-            EditorState.outputPath = EditorState.audioFolder + EditorState.outputName + ".aac";
+            EditorState.outputPath = (EditorState.storageRoot + EditorState.audiosPath) + EditorState.outputName + ".aac";
 
         }
         private String extractAudio()
@@ -126,7 +126,7 @@ public class ExtractMusicActivity extends gt
             // "-ss" and "-t" come before "-i", so they seek in and limit the input. "-vn" drops
             // video and "-acodec copy" copies the audio stream unchanged, so the file holds the
             // source's codec whatever its extension. "-y" overwrites an existing output.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss",""+ EditorState.startSeconds,"-t",""+EditorState.durationSeconds,"-i", input, "-y", "-vn", "-acodec", "copy", "-strict", "experimental", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input, "-y", "-vn", "-acodec", "copy", "-strict", "experimental", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 // ffmpeg writes its log and progress lines to stderr. Merging stderr into stdout
@@ -149,14 +149,14 @@ public class ExtractMusicActivity extends gt
                     // unrelated text to parseTime. Every such failure is caught here, so one
                     // unparsable line never ends the read loop.
                     try {
-                        // The 11 characters after "time=" are divided by durationSeconds in
+                        // The 11 characters after "time=" are divided by clipDuration in
                         // milliseconds, so parseTime's result is treated as milliseconds. If
                         // "00:00:05.00" parses to 5000 against a 10 second range, the message
                         // shows 5000 / 10000 * 100 = "50%".
                         try {
                             // ffmpeg reports the position as "time=HH:MM:SS.ss"
                             progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.durationSeconds * 1000.0)) * 100) + "%");
+                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -212,9 +212,9 @@ public class ExtractMusicActivity extends gt
             String date= new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
             EditorState.outputName=name+"_"+date;
             File file=new File(EditorState.outputPath);
-            File rename=new File(EditorState.audioFolder+EditorState.outputName+".mp3");
+            File rename=new File((EditorState.storageRoot + EditorState.audiosPath)+EditorState.outputName+".mp3");
             // outputPath still holds the ".aac" path set in onPreExecute, while outputName has
-            // just been replaced. This moves that file to "<name>_<date>.mp3" in audioFolder.
+            // just been replaced. This moves that file to "<name>_<date>.mp3" in the audio folder.
             // renameTo's result is not checked; when it returns false the file stays at the old
             // path.
             file.renameTo(rename);
@@ -259,7 +259,7 @@ public class ExtractMusicActivity extends gt
             }catch (Exception e){}
 
             EditorState.outputName="Trim_"+name+"_"+timeStamp;
-            EditorState.outputPath = EditorState.outputPrefix + EditorState.outputName+".mp4";
+            EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName+".mp4";
 
         }
 
@@ -278,8 +278,8 @@ public class ExtractMusicActivity extends gt
 
             };
             // "-c copy" copies streams without re-encoding. With "-ss" before "-i", the cut start
-            // lands on a keyframe, so the clip may begin slightly before startSeconds.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-ss",""+ EditorState.startSeconds,"-t",""+EditorState.durationSeconds,"-i", input,"-c","copy", "-strict", "experimental", output};
+            // lands on a keyframe, so the clip may begin slightly before startTime.
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-c","copy", "-strict", "experimental", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);
@@ -295,7 +295,7 @@ public class ExtractMusicActivity extends gt
                     try {
                         try {
                             progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.durationSeconds * 1000.0)) * 100) + "%");
+                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -369,7 +369,7 @@ public class ExtractMusicActivity extends gt
             }
 
             EditorState.outputName="Reverse_"+name+"_"+timeStamp;
-            EditorState.outputPath = EditorState.outputPrefix + EditorState.outputName+".mp4";
+            EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName+".mp4";
 
         }
 
@@ -379,7 +379,7 @@ public class ExtractMusicActivity extends gt
         protected Object doInBackground(Object[] params) {
             // The output path comes from onPreExecute, which always runs before this on the same
             // task.
-            FfmpegProgress.reverse(ExtractMusicActivity.this,videoPath,EditorState.outputPath, new FfmpegProgress.ProgressListener() {
+            FfmpegProgress.reverseClip(ExtractMusicActivity.this,videoPath,EditorState.outputPath, new FfmpegProgress.ProgressListener() {
                 @Override
                 public void onProgress(String progress) {
                     progressDialog.setMessage("Reversing.." + progress);
@@ -425,7 +425,7 @@ public class ExtractMusicActivity extends gt
             }catch (Exception e){}
 
             EditorState.outputName="Mute_"+name+"_"+timeStamp;
-            EditorState.outputPath = EditorState.outputPrefix + EditorState.outputName+".mp4";
+            EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName+".mp4";
 
         }
 
@@ -444,7 +444,7 @@ public class ExtractMusicActivity extends gt
             };
             // "-an" drops every audio stream and "-vcodec copy" keeps the video unchanged, so the
             // selected range is written without sound.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-ss",""+ EditorState.startSeconds,"-t",""+EditorState.durationSeconds,"-i", input,"-vcodec","copy","-an", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-vcodec","copy","-an", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);
@@ -460,7 +460,7 @@ public class ExtractMusicActivity extends gt
                     try {
                         try {
                             progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.durationSeconds * 1000.0)) * 100) + "%");
+                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -539,7 +539,7 @@ public class ExtractMusicActivity extends gt
             // selected range. The filter chain (10 fps, 320 px wide, height -1 to keep the aspect
             // ratio) must stay identical to the one in convertGif so the palette matches the
             // frames it is applied to. "-y" overwrites a palette.png left by an earlier run.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg","-y","-ss",""+ EditorState.startSeconds,"-t",""+EditorState.durationSeconds,"-i", input,"-vf","fps=10,scale=320:-1:flags=lanczos,palettegen", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg","-y","-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-vf","fps=10,scale=320:-1:flags=lanczos,palettegen", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);
@@ -555,7 +555,7 @@ public class ExtractMusicActivity extends gt
                     try {
                         try {
                             progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.durationSeconds * 1000.0)) * 100) + "%");
+                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -602,7 +602,7 @@ public class ExtractMusicActivity extends gt
             super.onPreExecute();
             // No new dialog is made here; the one from GifPaletteTask is still showing.
             EditorState.outputName = "GIF_" + timeStamp;
-            EditorState.outputPath = EditorState.gifFolder + EditorState.outputName + ".gif";
+            EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".gif";
         }
 
         private String convertGif() {
@@ -620,7 +620,7 @@ public class ExtractMusicActivity extends gt
             };
             // [1:v] is the palette, the second input. "-ss" and "-t" sit before the first "-i"
             // only, so they cut the video and not the palette.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg","-ss",""+ EditorState.startSeconds,"-t",""+EditorState.durationSeconds,"-i", input,"-i",palette,"-filter_complex","fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg","-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-i",palette,"-filter_complex","fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);
@@ -636,7 +636,7 @@ public class ExtractMusicActivity extends gt
                     try {
                         try {
                             progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.durationSeconds * 1000.0)) * 100) + "%");
+                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -706,13 +706,13 @@ public class ExtractMusicActivity extends gt
                 // outputName from it.
                 timeStamp= new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
                 // No range selected: use the whole video
-                if (EditorState.startSeconds == 0.0f && EditorState.endSeconds == 0.0f) {
+                if (EditorState.startTime == 0.0f && EditorState.endTime == 0.0f) {
                     // This runs only when both ends are zero; any other range keeps whatever
-                    // start, end and durationSeconds already hold. Every ffmpeg command passes
-                    // durationSeconds as "-t".
-                    EditorState.startSeconds = 0;
-                    EditorState.endSeconds = maxDuration;
-                    EditorState.durationSeconds = maxDuration;
+                    // start, end and clipDuration already hold. Every ffmpeg command passes
+                    // clipDuration as "-t".
+                    EditorState.startTime = 0;
+                    EditorState.endTime = maxDuration;
+                    EditorState.clipDuration = maxDuration;
 
 
                 }

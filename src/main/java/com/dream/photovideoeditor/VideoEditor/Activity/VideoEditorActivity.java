@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -52,8 +53,8 @@ import com.EditorMenuAdapter;
 import com.EditorState;
 import com.FfmpegProgress;
 import com.FormatAdapter;
-import com.PermissionUtils;
-import com.PictureLoader;
+import android.support.v4.content.ContextCompat;
+import com.bumptech.glide.Glide;
 import com.StickerDialog;
 import com.dream.photovideoeditor.R;
 import com.dream.photovideoeditor.VideoEditor.Views.HorizontalListView;
@@ -130,7 +131,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
 
     MediaMetadataRetriever metadataRetriever;
-    public String[] ffmpegAssetNames = {"ffmpeg"};
+    public static String[] ffmpegAssetNames = {"ffmpeg"};
 
 
     /**
@@ -153,13 +154,13 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
     private void setupPlayer() {
         // The three output folders sit under external storage. The Dir strings end in "/" so file
         // names can be appended to them directly.
-        EditorState.baseDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
-        EditorState.createDirectory("/" + EditorState.appFolder + "/" + EditorState.snapshotFolder);
-        EditorState.createDirectory("/" + EditorState.appFolder + "/" + EditorState.formatFolder);
-        EditorState.createDirectory("/" + EditorState.appFolder + "/" + EditorState.splitFolder);
-        EditorState.splitDir = EditorState.baseDir + "/" + EditorState.appFolder + "/" + EditorState.splitFolder + "/";
-        EditorState.snapshotDir = EditorState.baseDir + "/" + EditorState.appFolder + "/" + EditorState.snapshotFolder + "/";
-        EditorState.formatDir = EditorState.baseDir + "/" + EditorState.appFolder + "/" + EditorState.formatFolder + "/";
+        EditorState.storageRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
+        EditorState.createFolder("/" + EditorState.appFolder + "/" + EditorState.snapshotFolder);
+        EditorState.createFolder("/" + EditorState.appFolder + "/" + EditorState.formatFolder);
+        EditorState.createFolder("/" + EditorState.appFolder + "/" + EditorState.splitFolder);
+        EditorState.splitDir = EditorState.storageRoot + "/" + EditorState.appFolder + "/" + EditorState.splitFolder + "/";
+        EditorState.snapshotDir = EditorState.storageRoot + "/" + EditorState.appFolder + "/" + EditorState.snapshotFolder + "/";
+        EditorState.formatDir = EditorState.storageRoot + "/" + EditorState.appFolder + "/" + EditorState.formatFolder + "/";
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
 
@@ -286,11 +287,11 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
         // zero.
         EditorState.startTime = 0f;
         EditorState.endTime = 0f;
-        EditorState.totalDuration = 0f;
+        EditorState.clipDuration = 0f;
 
         //Install the ffmpeg binary
-        new FfmpegInstallTask().execute();
-        PictureLoader.with(getApplicationContext())
+        new FfmpegInstallTask(this).execute();
+        Glide.with(getApplicationContext())
                 .load(videoFilePath)
                 .placeholder(R.drawable.ic_transparent)
                 .centerCrop()
@@ -311,8 +312,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editormenu);
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().getActionBar().setTitle("Edit Video Tools");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Edit Video Tools");
 
         rootView = findViewById(R.id.editor_activity);
 
@@ -359,8 +360,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
         if (Build.VERSION.SDK_INT < 23) setupPlayer();
 
         else {
-            if (PermissionUtils.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    PermissionUtils.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupPlayer();
             } else {
                 // The request order matters: onRequestPermissionsResult reads grantResults[0] as
@@ -687,28 +688,33 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
             setupPlayer();
 
-        else Snackbar.a(rootView).a();
+        else Snackbar.make(rootView, "Allow Permission First !", 0).show();
     }
 
     /**
-     * Puts the ffmpeg binary into app-private storage, where the split and convert tasks run it
-     * from a fixed path.
+     * Puts the ffmpeg binary into app-private storage, where every job runs it from a fixed path.
+     * The application runs it at start too, for the tools opened from home.
      */
-    final class FfmpegInstallTask extends AsyncTask<Object, Object, String> {
+    public static final class FfmpegInstallTask extends AsyncTask<Object, Object, String> {
+        final Context context;
+
+        public FfmpegInstallTask(Context context) {
+            this.context = context;
+        }
+
         @Override
         protected final String doInBackground(Object... arg0) {
             return this.installFfmpegBinary();
         }
 
         private String installFfmpegBinary() {
-            VideoEditorActivity context = VideoEditorActivity.this;
             // This path must match the executable path in SplitVideoTask and ConvertVideoTask.
             File ffmpegFile = new File("/data/data/com.dream.photovideoeditor/ffmpeg");
             // The asset is copied only when the file is missing, so an existing binary is kept.
             if (!ffmpegFile.exists()) {
                 try {
-                    new AssetCopier(context.getAssets().open(context.ffmpegAssetNames[0]),
-                            "/data/data/com.dream.photovideoeditor/" + context.ffmpegAssetNames[0]).copy();
+                    new AssetCopier(context.getAssets().open(ffmpegAssetNames[0]),
+                            "/data/data/com.dream.photovideoeditor/" + ffmpegAssetNames[0]).copy();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -827,12 +833,12 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                     try {
                         try {
                             // Reads the 11 characters after the last "time=", e.g. "00:00:06.00".
-                            // The divisor is in milliseconds: 6000 against a totalDuration of 12 s
+                            // The divisor is in milliseconds: 6000 against a clipDuration of 12 s
                             // gives 50%. Lines without a usable time throw and are skipped.
                             progressListener
                                     .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
                                             line1.lastIndexOf("time=") + 5,
-                                            line1.lastIndexOf("time=") + 16)) / (EditorState.totalDuration * 1000.0) * 100.0) + "%");
+                                            line1.lastIndexOf("time=") + 16)) / (EditorState.clipDuration * 1000.0) * 100.0) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -944,7 +950,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                             progressListener
                                     .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
                                             line1.lastIndexOf("time=") + 5,
-                                            line1.lastIndexOf("time=") + 16)) / (EditorState.totalDuration * 1000.0) * 100.0) + "%");
+                                            line1.lastIndexOf("time=") + 16)) / (EditorState.clipDuration * 1000.0) * 100.0) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {

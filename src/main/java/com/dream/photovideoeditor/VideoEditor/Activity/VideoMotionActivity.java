@@ -55,7 +55,7 @@ public class VideoMotionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videomotion);
-        getToolbarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent in = getIntent();
         videoFileName = in.getStringExtra("videofilename");
         position = in.getIntExtra("position", 0);
@@ -104,7 +104,7 @@ public class VideoMotionActivity extends BaseActivity {
             @Override
             public final void onItemSelected(int index) {
                 // Indices follow the order of the list above; the factor, not the label text, is
-                // what reaches FfmpegProgress.convert, so index 0 gives 0.1 and index 9 gives 3.5.
+                // what reaches FfmpegProgress.changeSpeed, so index 0 gives 0.1 and index 9 gives 3.5.
                 switch (index) {
                     case 0:
                         VideoMotionActivity.speedFactor = 0.1f;
@@ -202,7 +202,7 @@ public class VideoMotionActivity extends BaseActivity {
         @Override
         protected final Object doInBackground(Object... objects) {
 
-            FfmpegProgress.convert(context, EditorState.startTime, EditorState.endTime, mvParent, outputPath, speedFactor, new FfmpegProgress.ProgressListener() {
+            FfmpegProgress.changeSpeed(context, EditorState.startTime, EditorState.clipDuration, mvParent, outputPath, speedFactor, new FfmpegProgress.ProgressListener() {
                 @Override
                 public final void onProgress(String data) {
                     System.out.println("DD->>" + data);
@@ -211,9 +211,9 @@ public class VideoMotionActivity extends BaseActivity {
 
             });
 
-            // The progress value is read once, after convert returns, and goes to onProgressUpdate
+            // The progress value is read once, after changeSpeed returns, and goes to onProgressUpdate
             // as the dialog title.
-            publishProgress(new String[]{FfmpegProgress.progress});
+            publishProgress(new String[]{FfmpegProgress.lastLine});
             return null;
         }
 
@@ -226,13 +226,13 @@ public class VideoMotionActivity extends BaseActivity {
             super.onPostExecute((String) obj);
             progressDialog.dismiss();
             Intent mShareIntent = new Intent(context, ShareVideoActvity.class);
-            mShareIntent.putExtra("outputvideo", outputPath);
+            mShareIntent.putExtra("videofilename", outputPath);
             context.startActivity(mShareIntent);
             ((Activity) context).finish();
-            EditorState.outputVideoPath=  outputPath;
+            EditorState.outputPath=  outputPath;
             // The scan makes the new file visible to the media store.
             MediaScannerConnection.scanFile(context, new String[]{new File(outputPath).getPath()}, new String[]{outputPath}, null);
-            EditorState.outputVideoPath=   outputPath;
+            EditorState.outputPath=   outputPath;
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.dream.photovideoeditor.R;
 import com.dream.photovideoeditor.VideoEditor.VideoTrim.VideoLibTrim;
 import com.dream.photovideoeditor.VideoEditor.Views.HorizontalListView;
 import com.BaseActivity;
-import com.OptionsAdapter;
+import com.FormatAdapter;
 import com.EditorState;
 import com.FfmpegProgress;
 
@@ -65,8 +65,8 @@ public class VideoMotionSFActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_motionvideosf);
-        getToolbarHost().getActionBar().setDisplayHomeAsUpEnabled(true);
-        getToolbarHost().getActionBar().setTitle(getResources().getString(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(
                 R.string.title_fastmotion));
         Intent extras = getIntent();
         videoPath = extras.getStringExtra("videofilename");
@@ -78,20 +78,20 @@ public class VideoMotionSFActivity extends BaseActivity {
         labelView = (TextView) findViewById(R.id.txtlable);
         sizeView = (TextView) findViewById(R.id.tv_size);
         if (effectType == 2) {
-            getToolbarHost().getActionBar().setTitle(getResources().getString(
+            getSupportActionBar().setTitle(getResources().getString(
                     R.string.title_fastmotion));
             labelView.setText("Speed is : ");
             sizeView.setText("1.5x");
             options = new String[] { "1.5x", "2x", "3x", "4x", "5x", "6x" };
         } else if (effectType == 3) {
-            getToolbarHost().getActionBar().setTitle(getResources().getString(
+            getSupportActionBar().setTitle(getResources().getString(
                     R.string.title_slowmotion));
             labelView.setText("Speed is : ");
             options = new String[] { "1/2x", "1/3x", "1/4x", "1/5x", "1/6x" };
             sizeView.setText("1/2x");
 
         } else if (effectType == 12) {
-            getToolbarHost().getActionBar().setTitle(getResources().getString(
+            getSupportActionBar().setTitle(getResources().getString(
                     R.string.title_resize_video));
             labelView.setText("Size is : ");
 
@@ -99,7 +99,7 @@ public class VideoMotionSFActivity extends BaseActivity {
             sizeView.setText("240x120");
 
         } else if (effectType == 13) {
-            getToolbarHost().getActionBar().setTitle(
+            getSupportActionBar().setTitle(
                     getResources().getString(R.string.title_rotate_video));
             labelView.setText("Angle is : ");
             options = new String[] { "90", "180", "270", "Mirror" };
@@ -120,7 +120,7 @@ public class VideoMotionSFActivity extends BaseActivity {
         screenWidth=display.getWidth();
         screenHeight=display.getHeight();
         optionList = (HorizontalListView) findViewById(R.id.hlist_motion);
-        optionList.setAdapter(new OptionsAdapter(VideoMotionSFActivity.this,
+        optionList.setAdapter(new FormatAdapter(VideoMotionSFActivity.this,
                 options));
 
         optionList

@@ -748,8 +748,8 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_watermarkvideo);
         // The screen stays on while editing and while the encode runs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getToolbarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
-        getToolbarHelper().getActionBar().setTitle(getResources().getString(R.string.title_text_watermark));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_text_watermark));
         videoFileName = getIntent().getStringExtra("videofilename");
         // videoFileName is used as a plain path by the retriever and the encoder, and as a Uri
         // only for the timeline.
@@ -803,12 +803,12 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
                     if ((EditorState.startTime == 0f) && (EditorState.endTime == 0f)) {
                         EditorState.startTime = 0.0f;
                         EditorState.endTime = maxDurationSeconds;
-                        EditorState.segmentDuration = maxDurationSeconds;
+                        EditorState.clipDuration = maxDurationSeconds;
                     }
                     // This name and path are replaced in onPreExecute by "Watermark_<source
                     // name>_<date>". Only that later value reaches the encoder.
                     EditorState.outputName = "VidWatermark" + "_" + dateString;
-                    EditorState.outputPath = EditorState.outputDir + EditorState.outputName + ".mp4";
+                    EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
                     // Edit mode is switched off before the task starts, because onPreExecute
                     // captures the layer exactly as it is drawn.
                     if (activeSticker != null) {
@@ -847,7 +847,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
 
             // The watermark path must name the same file saveTempBitmap writes: the app folder
             // under storage, then temp/temp.png.
-            FfmpegProgress.addWatermark(videoFileName, EditorState.storageRoot + "/" + EditorState.appFolder + "/temp/temp.png", EditorState.outputPath, new FfmpegProgress.ProgressListener() {
+            FfmpegProgress.overlayVideo(videoFileName, EditorState.storageRoot + "/" + EditorState.appFolder + "/temp/temp.png", EditorState.outputPath, new FfmpegProgress.ProgressListener() {
                 @Override
                 public void onProgress(String line) {
                     // Each line of encoder output is appended to the progress message.
@@ -910,7 +910,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             // The final output name combines the source file name and the timestamp taken in
             // onOptionsItemSelected.
             EditorState.outputName = "Watermark" + "_" + name + "_" + dateString;
-            EditorState.outputPath = EditorState.outputDir + EditorState.outputName + ".mp4";
+            EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
         }
     }
 }

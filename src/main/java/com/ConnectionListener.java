@@ -1,0 +1,7 @@
+package com;
+
+/**
+ * The type of AppCache's listener field. Nothing calls its members.
+ */
+public interface ConnectionListener {
+}

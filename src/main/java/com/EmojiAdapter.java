@@ -1,0 +1,22 @@
+package com;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+// SKELETON: compile-only placeholder, to be completed.
+public final class EmojiAdapter extends BaseAdapter {
+    public static int[] emojiResIds = {};
+
+    public EmojiAdapter(Context context) {
+    }
+
+    public int getCount() { return 0; }
+
+    public Object getItem(int position) { return null; }
+
+    public long getItemId(int position) { return position; }
+
+    public View getView(int position, View convertView, ViewGroup parent) { return null; }
+}

@@ -1,0 +1,7 @@
+package com.dream.photovideoeditor.ui;
+
+import com.BaseActivity;
+
+// SKELETON: compile-only placeholder, to be completed.
+public class ImageSelectionActivity extends BaseActivity {
+}

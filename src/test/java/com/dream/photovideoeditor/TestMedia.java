@@ -1,0 +1,157 @@
+package com.dream.photovideoeditor;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Test media made with this machine's ffmpeg, its facts read back with ffprobe, and the shadows
+ * of the device's media framework told the real values of each input file.
+ */
+public final class TestMedia {
+    private TestMedia() {
+    }
+
+    /** Runs a command, returns its output (stderr merged); fails on a non-zero exit. */
+    public static String run(String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                out.append(line).append('\n');
+            }
+        }
+        if (process.waitFor() != 0) {
+            throw new IOException(Arrays.toString(command) + " failed:\n" + out);
+        }
+        return out.toString();
+    }
+
+    /** The external storage folder of this test, created. */
+    public static File storage(String relative) {
+        File dir = new File(Environment.getExternalStorageDirectory(), relative);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * A video with sound: lavfi testsrc at 25 fps with a keyframe each second, a sine tone, AAC.
+     * Its duration and first frame are registered with the retriever shadow.
+     */
+    public static File makeVideo(File dir, String name, int seconds, int width, int height) throws Exception {
+        File out = new File(dir, name);
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-t", String.valueOf(seconds),
+                "-g", "25", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", "-shortest", out.getAbsolutePath());
+        register(out);
+        return out;
+    }
+
+    /** Tells the retriever shadow the file's real duration, size and first frame. */
+    public static void register(File file) throws Exception {
+        String path = file.getAbsolutePath();
+        Context context = RuntimeEnvironment.getApplication();
+        String durationMs = String.valueOf(Math.round(duration(file) * 1000));
+        Bitmap frame = frameAt(file, 0);
+        for (DataSource source : Arrays.asList(DataSource.toDataSource(path),
+                DataSource.toDataSource(context, Uri.parse(path)))) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(frame.getWidth()));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(frame.getHeight()));
+        }
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        ShadowMediaMetadataRetriever.addFrame(context, Uri.parse(path), 0, frame);
+    }
+
+    /** The frame of the file at the given second, decoded from a PNG that ffmpeg writes. */
+    public static Bitmap frameAt(File file, double seconds) throws Exception {
+        File png = File.createTempFile("frame", ".png");
+        run("ffmpeg", "-y", "-loglevel", "error", "-ss", String.valueOf(seconds), "-i", file.getAbsolutePath(),
+                "-frames:v", "1", png.getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(png.getAbsolutePath());
+        png.delete();
+        return bitmap;
+    }
+
+    /** The container duration in seconds. */
+    public static double duration(File file) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getAbsolutePath()).trim());
+    }
+
+    /** The codec types of the file's streams, such as [video, audio]. */
+    public static List<String> streams(File file) throws Exception {
+        List<String> types = new ArrayList<String>();
+        for (String line : run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                "-of", "csv=p=0", file.getAbsolutePath()).split("\n")) {
+            if (!line.trim().isEmpty()) {
+                types.add(line.trim());
+            }
+        }
+        return types;
+    }
+
+    /** Width x height of the first video stream, such as "160x120". */
+    public static String size(File file) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0:s=x", file.getAbsolutePath()).trim();
+    }
+
+    /** Grants the storage permissions the screens ask for. */
+    public static void grantStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * Waits until every AsyncTask queued so far on the serial executor has run, running the main
+     * looper between waits so that onPostExecute and the tasks it starts run too.
+     */
+    public static void finishTasks() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            FutureTask<Void> marker = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(120, TimeUnit.SECONDS);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** The files in a folder under storage whose names start with the prefix. */
+    public static List<File> outputs(String folder, String prefix) {
+        List<File> found = new ArrayList<File>();
+        File[] files = storage(folder).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith(prefix)) {
+                    found.add(f);
+                }
+            }
+        }
+        return found;
+    }
+}

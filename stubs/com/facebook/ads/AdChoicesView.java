@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Audience Network ads SDK (com.facebook.ads), an ad service that is not rebuilt
+ * here: only the members the app calls. Every load answers with an error (no ad).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class AdChoicesView extends LinearLayout {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}
