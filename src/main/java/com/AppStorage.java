@@ -1,8 +1,12 @@
 package com;
 
+import android.os.Environment;
+
 import java.io.File;
 
-// SKELETON: compile-only placeholder, to be completed.
+/**
+ * The app folder on external storage, which HomeFragment creates.
+ */
 public final class AppStorage {
-    public static File appDirectory = new File("/tmp");
+    public static File appDirectory = new File(Environment.getExternalStorageDirectory(), EditorState.appFolder);
 }

@@ -1,20 +1,16 @@
 package com;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
-// SKELETON: compile-only placeholder, to be completed.
-public final class EditorMenuAdapter extends BaseAdapter {
+import com.dream.photovideoeditor.R;
+
+/**
+ * The editor's grid of the 16 tools, each shown with its word, in the order
+ * VideoEditorActivity.onItemClick reads the positions.
+ */
+public final class EditorMenuAdapter extends ArrayAdapter<String> {
     public EditorMenuAdapter(Context context) {
+        super(context, android.R.layout.simple_list_item_1, context.getResources().getStringArray(R.array.editor_menu));
     }
-
-    public int getCount() { return 0; }
-
-    public Object getItem(int position) { return null; }
-
-    public long getItemId(int position) { return position; }
-
-    public View getView(int position, View convertView, ViewGroup parent) { return null; }
 }

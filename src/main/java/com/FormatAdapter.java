@@ -1,20 +1,14 @@
 package com;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
-// SKELETON: compile-only placeholder, to be completed.
-public final class FormatAdapter extends BaseAdapter {
+/**
+ * One item showing its word for each string, for the horizontal option lists (formats, split
+ * counts, speeds and sizes).
+ */
+public final class FormatAdapter extends ArrayAdapter<String> {
     public FormatAdapter(Context context, String[] words) {
+        super(context, android.R.layout.simple_list_item_1, words);
     }
-
-    public int getCount() { return 0; }
-
-    public Object getItem(int position) { return null; }
-
-    public long getItemId(int position) { return position; }
-
-    public View getView(int position, View convertView, ViewGroup parent) { return null; }
 }

@@ -1,7 +1,228 @@
 package com.dream.photovideoeditor.ui;
 
-import com.BaseActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TimeFormatException;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
-// SKELETON: compile-only placeholder, to be completed.
+import com.BaseActivity;
+import com.EditorState;
+import com.FfmpegProgress;
+import com.bumptech.glide.Glide;
+import com.dream.photovideoeditor.R;
+import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Video Maker: lists the pictures of the usual picture folders, the user picks several in order,
+ * and done makes one video showing each picture two seconds in that order.
+ */
 public class ImageSelectionActivity extends BaseActivity {
+    ProgressDialog progressDialog;
+    ArrayList<String> imagePaths = new ArrayList<String>();
+    ArrayList<String> selectedImages = new ArrayList<String>();
+    ImageAdapter imageAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_imageselection);
+        for (String folder : new String[]{"DCIM/Camera", "Pictures", "Download"}) {
+            File[] files = new File(EditorState.storageRoot, folder).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    String name = file.getName().toLowerCase();
+                    if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+                        imagePaths.add(file.getPath());
+                    }
+                }
+            }
+        }
+        GridView gridImages = (GridView) findViewById(R.id.grid_images);
+        imageAdapter = new ImageAdapter();
+        gridImages.setAdapter(imageAdapter);
+        gridImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+                // A second tap takes the picture out of the selection; the others move up.
+                String path = imagePaths.get(position);
+                if (!selectedImages.remove(path)) {
+                    selectedImages.add(path);
+                }
+                imageAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_done, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.done) {
+            if (selectedImages.isEmpty()) {
+                Toast.makeText(this, R.string.toast_select_images, Toast.LENGTH_SHORT).show();
+            } else {
+                new MakeVideoTask().execute();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Shows each picture with its place in the selection, if it is selected.
+     */
+    final class ImageAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return imagePaths.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return imagePaths.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.item_image, parent, false);
+            }
+            Glide.with(getApplicationContext())
+                    .load(imagePaths.get(position))
+                    .placeholder(R.drawable.ic_transparent)
+                    .centerCrop()
+                    .into((ImageView) convertView.findViewById(R.id.iv_image));
+            TextView orderText = (TextView) convertView.findViewById(R.id.tv_order);
+            int order = selectedImages.indexOf(imagePaths.get(position));
+            orderText.setText("" + (order + 1));
+            orderText.setVisibility(order < 0 ? View.GONE : View.VISIBLE);
+            return convertView;
+        }
+    }
+
+    /**
+     * Joins the selected pictures through ffmpeg's concat list, two seconds each, into one video
+     * in the videos folder, then opens the share screen on it.
+     */
+    final class MakeVideoTask extends AsyncTask<Object, Object, String> {
+        @Override
+        protected final String doInBackground(Object... arg0) {
+            return this.makeVideo();
+        }
+
+        @Override
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            Intent intent = new Intent(ImageSelectionActivity.this, ShareVideoActvity.class);
+            intent.putExtra("videofilename", EditorState.outputPath);
+            startActivity(intent);
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(ImageSelectionActivity.this);
+            progressDialog.setMessage("Creating Video...");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.getWindow().setGravity(Gravity.CENTER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+            progressDialog.show();
+            DateFormat outputFormat = new SimpleDateFormat("HH-mm_dd-MMM");
+            EditorState.outputName = "Slideshow_" + outputFormat.format(new Date());
+            EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
+        }
+
+        private String makeVideo() {
+            // Two seconds for each picture.
+            double videoLength = selectedImages.size() * 2;
+
+            FfmpegProgress.ProgressListener progressListener = new FfmpegProgress.ProgressListener() {
+
+                @Override
+                public void onProgress(String progress) {
+                    progressDialog
+                            .setMessage("Creating Video.." + progress);
+
+                }
+            };
+
+            try {
+                // "-r 1/2" before the list makes each picture one frame of two seconds; fps
+                // repeats them at 25 fps, and the scale to even sizes lets yuv420p take any
+                // picture size.
+                ProcessBuilder processBuilder = new ProcessBuilder(
+                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-f", "concat",
+                        "-safe", "0", "-r", "1/2", "-i", FfmpegProgress.writeListFile(selectedImages),
+                        "-vf", "fps=25,scale=trunc(iw/2)*2:trunc(ih/2)*2", "-pix_fmt", "yuv420p",
+                        "-c:v", "libx264", "-preset", "ultrafast", EditorState.outputPath);
+
+                final BufferedReader bis = new BufferedReader(new InputStreamReader(processBuilder
+                        .redirectErrorStream(true).start().getInputStream()));
+                String line1;
+                Log.v("", "***Starting FFMPEG***");
+                while ((line1 = bis.readLine()) != null) {
+                    Log.d("", "***" + line1 + "***");
+                    FfmpegProgress.lastLine = line1;
+                    try {
+                        try {
+                            progressListener
+                                    .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
+                                            line1.lastIndexOf("time=") + 5,
+                                            line1.lastIndexOf("time=") + 16)) / (videoLength * 1000.0) * 100.0) + "%");
+                        } catch (StringIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        } catch (TimeFormatException e) {
+                            e.printStackTrace();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                        System.out.println("DD->" + FfmpegProgress.lastLine);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                Log.d("Stop", "After While");
+            } catch (IOException e1) {
+                Log.v("", "Catch memory");
+                e1.printStackTrace();
+            }
+
+            return null;
+        }
+    }
 }

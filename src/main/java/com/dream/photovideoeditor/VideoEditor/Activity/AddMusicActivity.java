@@ -164,6 +164,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             }
             // The range bar spans 0 to the audio length in seconds. If no audio could be loaded,
             // that upper bound stays at its previous value.
+            // Each pick starts unmoved, so done takes the whole new audio, not an earlier range.
+            EditorState.audioStart = EditorState.audioLength = 0;
             final RangeSeekBar localRangeSeekBar = new RangeSeekBar(Float.valueOf(this.rangeStart), Float.valueOf(this.videoDuration), this);
             localRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeListener()
             {

@@ -816,7 +816,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                 ProcessBuilder uiAutomationProcessbuilder = new ProcessBuilder(
                         "/data/data/com.dream.photovideoeditor/ffmpeg", "-i",
                         workingFile, "-f", "segment", "-segment_time",
-                        outputFile, "-c", "copy", "-map", "0",
+                        outputFile, "-reset_timestamps", "1", "-c", "copy", "-map", "0",
                         outputFilepath);
 
                 //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically

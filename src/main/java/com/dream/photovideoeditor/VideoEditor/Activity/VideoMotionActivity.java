@@ -97,8 +97,9 @@ public class VideoMotionActivity extends BaseActivity {
         list.add("8x Fast");
         this.wheelPicker.setTheme(TextWheelPicker.Theme.white);
         this.wheelPicker.setTextList(list);
-        // Entry 4 is the neutral item and matches the default speedFactor of 1.0.
+        // Entry 4 is the neutral item and matches speedFactor 1.0.
         this.wheelPicker.setSelectItem(4);
+        speedFactor = 1.0f;
         this.wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             // Maps the selected wheel entry to the playback speed factor
             @Override

@@ -324,8 +324,7 @@ public class VideoMotionSFActivity extends BaseActivity {
         }
     }
     /**
-     * This follows the same flow as FastMotionTask but stretches timestamps. outputDuration, not
-     * clipDuration, is passed to -t.
+     * This follows the same flow as FastMotionTask but stretches timestamps.
      */
     final class SlowMotionTask extends AsyncTask {
 
@@ -413,7 +412,7 @@ public class VideoMotionSFActivity extends BaseActivity {
                 /** Command to generate the final output video */
                 ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
                         "-ss", "" + EditorState.startTime, "-t",
-                        "" + EditorState.outputDuration, "-i", input,"-r","12", "-vf", filter,"-an", output);
+                        "" + EditorState.clipDuration, "-i", input,"-r","12", "-vf", filter,"-an", output);
                 Process processVideo = pb.redirectErrorStream(true).start();
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(
                         processVideo.getInputStream()));
@@ -521,8 +520,7 @@ public class VideoMotionSFActivity extends BaseActivity {
             } catch (Exception e) {
                 // keep the default name
             }
-            // This name carries an apostrophe before the timestamp, unlike the other tasks.
-            EditorState.outputName ="Resize_"+ sourceName + "_'"
+            EditorState.outputName ="Resize_"+ sourceName + "_"
                     + timestamp;
             EditorState.outputPath = EditorState.outputDirectory
                     + EditorState.outputName + ".mp4";

@@ -1,19 +1,69 @@
 package com.dream.photovideoeditor.VideoEditor.VideoTrim;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON: compile-only placeholder, to be completed.
-public class VideoLibTrim extends FrameLayout {
+import com.EditorState;
+import com.RangeSeekBar;
+
+/**
+ * The trim timeline of the tool screens: a RangeSeekBar over the video's first frame, with the
+ * start and end times below it. The chosen range, in seconds, goes to EditorState's startTime,
+ * endTime and clipDuration as soon as the length is known (the whole video) and on every move.
+ */
+public class VideoLibTrim extends LinearLayout {
+    private final TextView startText;
+    private final TextView endText;
+
     public VideoLibTrim(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        LinearLayout times = new LinearLayout(context);
+        times.setBackgroundColor(0x99000000);
+        startText = new TextView(context);
+        startText.setTextColor(Color.WHITE);
+        endText = new TextView(context);
+        endText.setTextColor(Color.WHITE);
+        times.addView(startText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        times.addView(endText);
+        addView(times);
     }
 
-    public void setMaxDuration(int seconds) { }
+    public void setMaxDuration(int seconds) {
+        RangeSeekBar rangeSeekBar = new RangeSeekBar(0f, (float) seconds, getContext());
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeListener() {
+            @Override
+            public void onRangeChanged(Object min, Object max) {
+                setRange((Float) min, (Float) max);
+            }
+        });
+        addView(rangeSeekBar, 0);
+        setRange(0, seconds);
+    }
 
-    public void setVideoURI(Uri uri) { }
+    private void setRange(float start, float end) {
+        EditorState.startTime = start;
+        EditorState.endTime = end;
+        EditorState.clipDuration = end - start;
+        startText.setText(EditorState.formatTime((long) (start * 1000)));
+        endText.setText(EditorState.formatTime((long) (end * 1000)));
+    }
 
-    public void setVideoInformationVisibility(boolean visible) { }
+    public void setVideoURI(Uri uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(getContext(), uri);
+        setBackground(new BitmapDrawable(getResources(), retriever.getFrameAtTime(0)));
+    }
+
+    public void setVideoInformationVisibility(boolean visible) {
+        startText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        endText.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 }

@@ -1,0 +1,165 @@
+package com.dream.photovideoeditor;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.EditorState;
+import com.dream.photovideoeditor.VideoEditor.Activity.AddMusicActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.SavedItemActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Add music: an audio file picked through the system picker, played, trimmed and put on a 4 s
+ * video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddMusicTest {
+
+    /** The media picker's provider: every Uri's "_data" column is the picked file. */
+    public static class AudioProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        // the rest is not used
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean playing(AddMusicActivity activity) throws Exception {
+        Field player = AddMusicActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return ((MediaPlayer) player.get(activity)).isPlaying();
+    }
+
+    private static int background(AddMusicActivity activity) {
+        return shadowOf(activity.findViewById(R.id.btnAudioPlay).getBackground()).getCreatedFromResId();
+    }
+
+    /** Clicks add and answers the picker with the audio's content Uri. */
+    private static void pick(AddMusicActivity activity) {
+        activity.findViewById(R.id.btnAddAudioPlayer).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.audio/media/1")));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Drags on the bar from one fraction of its width to another. */
+    private static void drag(View bar, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int w = bar.getWidth();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * w, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to * w, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to * w, 10, 0));
+    }
+
+    /** Presses done, lets ffmpeg run, and returns the duration of the output's audio stream. */
+    private static double done(AddMusicActivity activity) throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        TestMedia.finishTasks();
+        List<File> out = TestMedia.outputs("VideoDirector/Videos", "Music_clip_");
+        assertEquals(1, out.size());
+        File music = out.get(0);
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(music));
+        assertEquals(4, TestMedia.duration(music), 0.1);
+        assertEquals(SavedItemActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String audio = TestMedia.run("ffprobe", "-v", "error", "-select_streams", "a:0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", music.getAbsolutePath());
+        music.delete();
+        return Double.parseDouble(audio.trim());
+    }
+
+    @Test
+    public void picksPlaysTrimsAndPutsTheAudioOnTheVideo() throws Exception {
+        TestMedia.grantStorage();
+        File video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 4, 160, 120);
+        VideoEditorActivity.duration = (float) TestMedia.duration(video);
+        File audio = new File(TestMedia.storage("Music"), "tone.m4a");
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=6",
+                "-c:a", "aac", audio.getAbsolutePath());
+        AudioProvider.path = audio.getAbsolutePath();
+        Robolectric.setupContentProvider(AudioProvider.class, "test.audio");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(audio.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        AddMusicActivity activity = Robolectric.buildActivity(AddMusicActivity.class,
+                new Intent().putExtra("videofilename", video.getAbsolutePath())).setup().get();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        assertEquals(activity.getString(R.string.toast_first_select_audio), ShadowToast.getTextOfLatestToast());
+
+        pick(activity);
+        assertEquals("tone.m4a", text(activity, R.id.txtAudioPath));
+        assertEquals("00:06", text(activity, R.id.txtRangeEnd));
+        assertTrue(playing(activity));
+        assertEquals(R.drawable.ic_pause, background(activity));
+        View play = activity.findViewById(R.id.btnAudioPlay);
+        play.performClick();
+        assertFalse(playing(activity));
+        assertEquals(R.drawable.ic_play, background(activity));
+        play.performClick();
+        assertTrue(playing(activity));
+        assertEquals(R.drawable.ic_pause, background(activity));
+
+        View bar = ((ViewGroup) activity.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
+        drag(bar, 0, 1 / 3f);
+        drag(bar, 1, 2 / 3f);
+        assertNotEquals("00:00", text(activity, R.id.txtRangeStart));
+        assertNotEquals("00:06", text(activity, R.id.txtRangeEnd));
+        assertEquals(EditorState.audioLength, done(activity), 0.1);
+
+        activity.findViewById(R.id.btnRemoveAudio).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnAddAudioPlayer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.llAudioPlayPart).getVisibility());
+        // a new pick takes the whole new audio (cut to the video's 4 s), not the last range
+        pick(activity);
+        assertEquals(4, done(activity), 0.1);
+    }
+}

@@ -1,0 +1,213 @@
+package com.dream.photovideoeditor;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dream.photovideoeditor.VideoEditor.Activity.MergeVideoActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
+import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: the editor hub's preview, its own jobs (convert, snapshot, split) and the merge screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static VideoEditorActivity editor(File video) {
+        return start(VideoEditorActivity.class, new Intent().putExtra("videofilename", video.getAbsolutePath()));
+    }
+
+    /** Taps a tool of the editor's grid. */
+    private static void tool(Activity editor, int position) {
+        GridView grid = editor.findViewById(R.id.grid_menu);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the item of the latest dialog's horizontal list, then its button. */
+    private static void choose(int list, int item, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(list)).getChildAt(item).performClick();
+        dialog.findViewById(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static File video(String name, int seconds) throws Exception {
+        TestMedia.grantStorage();
+        return TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), name, seconds, 160, 120);
+    }
+
+    @Test
+    public void editorShowsLengthAndPlaysAndPauses() throws Exception {
+        VideoEditorActivity editor = editor(video("clip.mp4", 3));
+        assertEquals("00:03", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
+        VideoView player = editor.findViewById(R.id.ivPreview);
+        View play = editor.findViewById(R.id.btnPlay);
+        play.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(View.GONE, play.getVisibility());
+        play.performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
+    public void convertWritesMkvAndRefusesTheVideosOwnFormat() throws Exception {
+        VideoEditorActivity editor = editor(video("clip.mp4", 2));
+        tool(editor, 5);
+        choose(R.id.hlist_convert, 1, R.id.btnDone);
+        assertEquals(editor.getString(R.string.error_dia_format), ShadowToast.getTextOfLatestToast());
+
+        tool(editor, 5);
+        choose(R.id.hlist_convert, 2, R.id.btnDone);
+        TestMedia.finishTasks();
+        List<File> out = TestMedia.outputs("VideoDirector/Videos", "Format_clip_");
+        assertEquals(1, out.size());
+        assertTrue(out.get(0).getName().endsWith(".mkv"));
+        assertEquals(2, TestMedia.duration(out.get(0)), 0.2);
+        assertEquals(ShareVideoActvity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void snapshotSavesJpegOfTheFrame() throws Exception {
+        VideoEditorActivity editor = editor(video("clip.mp4", 2));
+        // The shutter sound plays from the raw resource.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        tool(editor, 6);
+        List<File> out = TestMedia.outputs("VideoDirector/Images", "SnapShot_");
+        assertEquals(1, out.size());
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(out.get(0))) {
+            in.read(head);
+        }
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+    }
+
+    @Test
+    public void splitIntoTwoWritesPartsThatAddUpToTheVideo() throws Exception {
+        File video = video("clip.mp4", 4);
+        VideoEditorActivity editor = editor(video);
+        tool(editor, 8);
+        choose(R.id.hlist_split, 0, R.id.btnokk2);
+        TestMedia.finishTasks();
+        List<File> first = TestMedia.outputs("VideoDirector/Videos", "Series_0_clip_");
+        List<File> second = TestMedia.outputs("VideoDirector/Videos", "Series_1_clip_");
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
+        assertEquals(TestMedia.duration(video), TestMedia.duration(first.get(0)) + TestMedia.duration(second.get(0)), 0.2);
+    }
+
+    @Test
+    public void mergeJoinsThePickedVideoAfterTheFirst() throws Exception {
+        File first = TestMedia.makeVideo(TestMedia.storage("Edit"), "first.mp4", 2, 160, 120);
+        File picked = video("picked.mp4", 3);
+        VideoEditorActivity editor = editor(first);
+        tool(editor, 11);
+        MergeVideoActivity merge = start(MergeVideoActivity.class, shadowOf(editor).getNextStartedActivity());
+
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        assertEquals(merge.getString(R.string.toast_select_video), ShadowToast.getTextOfLatestToast());
+
+        GridView grid = merge.findViewById(R.id.grid_video);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        TestMedia.finishTasks();
+        List<File> out = TestMedia.outputs("VideoDirector/Videos", "Merge_first_");
+        assertEquals(1, out.size());
+        assertEquals(TestMedia.duration(first) + TestMedia.duration(picked), TestMedia.duration(out.get(0)), 0.2);
+    }
+
+    @Test
+    public void refusedStorageShowsThePermissionSnackbar() throws Exception {
+        VideoEditorActivity editor = start(VideoEditorActivity.class, new Intent().putExtra("videofilename", "/none.mp4"));
+        editor.onRequestPermissionsResult(201, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Allow Permission First !", ((TextView) editor.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    /** Answers the "_data" column of any Uri with the path of the shared video. */
+    public static final class SharedVideos extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void videoSharedFromAnotherAppOpensInTheEditor() throws Exception {
+        SharedVideos.path = video("shared.mp4", 2).getAbsolutePath();
+        Robolectric.setupContentProvider(SharedVideos.class, "other.app.videos");
+        VideoEditorActivity editor = start(VideoEditorActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.videos/video/7")));
+        tool(editor, 0);
+        assertEquals(SharedVideos.path, shadowOf(editor).getNextStartedActivity().getStringExtra("videofilename"));
+    }
+}

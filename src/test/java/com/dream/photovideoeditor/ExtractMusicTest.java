@@ -1,0 +1,129 @@
+package com.dream.photovideoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.EditorState;
+import com.dream.photovideoeditor.VideoEditor.Activity.ExtractMusicActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.SavedItemActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
+import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The five jobs of ExtractMusicActivity on a 4 s video, each over the range of its timeline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtractMusicTest {
+    private File video;
+
+    /** Opens the screen for the operation as the gallery does. */
+    private ExtractMusicActivity open(int position) throws Exception {
+        TestMedia.grantStorage();
+        video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 4, 160, 120);
+        VideoEditorActivity.duration = (float) TestMedia.duration(video);
+        Intent intent = new Intent().putExtra("videofilename", video.getAbsolutePath()).putExtra("position", position);
+        return Robolectric.buildActivity(ExtractMusicActivity.class, intent).setup().get();
+    }
+
+    /** Presses done, lets ffmpeg run, and returns the one file the job wrote. */
+    private File done(ExtractMusicActivity activity, String folder, String prefix) throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        TestMedia.finishTasks();
+        List<File> out = TestMedia.outputs(folder, prefix);
+        assertEquals(1, out.size());
+        return out.get(0);
+    }
+
+    private static void assertStarted(ExtractMusicActivity activity, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void extractMp3WritesTheAudioAndOpensSavedAudios() throws Exception {
+        ExtractMusicActivity activity = open(0);
+        File mp3 = done(activity, "VideoDirector/Audios", "clip_");
+        assertTrue(mp3.getName().endsWith(".mp3"));
+        assertEquals(Arrays.asList("audio"), TestMedia.streams(mp3));
+        assertEquals(4, TestMedia.duration(mp3), 0.2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SavedItemActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("Value", 0));
+    }
+
+    @Test
+    public void trimCutsTheRangeDraggedOnTheTimeline() throws Exception {
+        ExtractMusicActivity activity = open(1);
+        // the range bar is the timeline's first child: drag its start thumb a third along
+        View bar = ((ViewGroup) activity.findViewById(R.id.timeLine)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() / 3f, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 3f, 10, 0));
+        float start = EditorState.startTime;
+        assertTrue(start > 0.5 && EditorState.endTime == 4);
+        File cut = done(activity, "VideoDirector/Videos", "Trim_clip_");
+        assertEquals(4 - start, TestMedia.duration(cut), 0.1);
+        assertStarted(activity, ShareVideoActvity.class);
+    }
+
+    @Test
+    public void reverseStartsOnTheRangesLastFrame() throws Exception {
+        ExtractMusicActivity activity = open(4);
+        File reversed = done(activity, "VideoDirector/Videos", "Reverse_clip_");
+        Bitmap first = TestMedia.frameAt(reversed, 0);
+        assertTrue(difference(first, TestMedia.frameAt(video, 3.96)) < 5);
+        assertTrue(difference(first, TestMedia.frameAt(video, 3.5)) > 5);
+        assertStarted(activity, ShareVideoActvity.class);
+    }
+
+    /** Mean absolute difference of the red, green and blue values of two frames. */
+    private static double difference(Bitmap a, Bitmap b) {
+        long sum = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    sum += Math.abs((p >> shift & 0xff) - (q >> shift & 0xff));
+                }
+            }
+        }
+        return sum / (3.0 * a.getWidth() * a.getHeight());
+    }
+
+    @Test
+    public void muteDropsTheAudio() throws Exception {
+        ExtractMusicActivity activity = open(7);
+        File muted = done(activity, "VideoDirector/Videos", "Mute_clip_");
+        assertEquals(Arrays.asList("video"), TestMedia.streams(muted));
+        assertStarted(activity, ShareVideoActvity.class);
+    }
+
+    @Test
+    public void gifConvertsTheRangeAndRemovesTheTempFolder() throws Exception {
+        ExtractMusicActivity activity = open(15);
+        File gif = done(activity, "VideoDirector/Videos", "GIF_");
+        assertEquals(4, TestMedia.duration(gif), 0.2);
+        assertFalse(new File(TestMedia.storage("VideoDirector"), "temp").exists());
+        assertStarted(activity, ShareVideoActvity.class);
+    }
+}
