@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -47,25 +43,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMusicTest {
-
-    /** The media picker's provider: every Uri's "_data" column is the picked file. */
-    public static class AudioProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        // the rest is not used
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -125,8 +102,8 @@ public class AddMusicTest {
         File audio = new File(TestMedia.storage("Music"), "tone.m4a");
         TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=6",
                 "-c:a", "aac", audio.getAbsolutePath());
-        AudioProvider.path = audio.getAbsolutePath();
-        Robolectric.setupContentProvider(AudioProvider.class, "test.audio");
+        TestMedia.DataProvider.path = audio.getAbsolutePath();
+        Robolectric.setupContentProvider(TestMedia.DataProvider.class, "test.audio");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(audio.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(6000, 0));
         AddMusicActivity activity = Robolectric.buildActivity(AddMusicActivity.class,

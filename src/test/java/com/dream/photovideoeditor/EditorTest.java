@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,50 +160,13 @@ public class EditorTest {
         assertEquals("Allow Permission First !", ((TextView) editor.findViewById(R.id.snackbar_text)).getText().toString());
     }
 
-    /** Answers the "_data" column of any Uri with the path of the shared video. */
-    public static final class SharedVideos extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void videoSharedFromAnotherAppOpensInTheEditor() throws Exception {
-        SharedVideos.path = video("shared.mp4", 2).getAbsolutePath();
-        Robolectric.setupContentProvider(SharedVideos.class, "other.app.videos");
+        TestMedia.DataProvider.path = video("shared.mp4", 2).getAbsolutePath();
+        Robolectric.setupContentProvider(TestMedia.DataProvider.class, "other.app.videos");
         VideoEditorActivity editor = start(VideoEditorActivity.class, new Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.videos/video/7")));
         tool(editor, 0);
-        assertEquals(SharedVideos.path, shadowOf(editor).getNextStartedActivity().getStringExtra("videofilename"));
+        assertEquals(TestMedia.DataProvider.path, shadowOf(editor).getNextStartedActivity().getStringExtra("videofilename"));
     }
 }
