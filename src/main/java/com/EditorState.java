@@ -357,7 +357,7 @@ public final class EditorState {
 		 Arrays.sort(tmpFiles, new Comparator<File>(){
 			  public int compare(File f1, File f2)
 			  {
-				  return (int) ((int) (f1.lastModified() > f2.lastModified()? f1.lastModified():f2.lastModified()));
+				  return Long.compare(f2.lastModified(), f1.lastModified());
 			  } 
 			}); 
 		 

@@ -112,7 +112,7 @@ public final class FfmpegProgress
 		try {
 			// -ss and -t come before the first -i, so only that input is trimmed to startTime and
 			// clipDuration seconds.
-			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-ss", EditorState.startTime+"", "-t", EditorState.clipDuration+"", "-i", inputVideoPath, "-i", overlayVideoPath, "-filter_complex", "'overlay'", "-pix_fmt","yuv420p","-c:v","libx264","-preset","ultrafast", outputVideoPath);
+			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss", EditorState.startTime+"", "-t", EditorState.clipDuration+"", "-i", inputVideoPath, "-i", overlayVideoPath, "-filter_complex", "'overlay'", "-pix_fmt","yuv420p","-c:v","libx264","-preset","ultrafast", outputVideoPath);
 			// ffmpeg writes its progress to stderr. Merging stderr into stdout lets one reader see
 			// it and keeps the child from blocking on a full stderr pipe.
 			builder.redirectErrorStream(true);
@@ -162,7 +162,7 @@ public final class FfmpegProgress
 	public static void convertClip(String inputVideoPath, String  starttime,String timeslice,String size,String outputVideoPath){
 		try {
 			Log.i("original", "original");
-			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-ss", starttime, "-t", timeslice, "-r", "25" , "-i", inputVideoPath,"-s",size ,"-c:v", "h264", "-preset", "ultrafast", "-c","copy", "-strict", "-2", outputVideoPath);
+			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss", starttime, "-t", timeslice, "-r", "25" , "-i", inputVideoPath,"-s",size ,"-c:v", "h264", "-preset", "ultrafast", "-strict", "-2", outputVideoPath);
 			builder.redirectErrorStream(true);
 			Process process = builder.start();
 			String line;

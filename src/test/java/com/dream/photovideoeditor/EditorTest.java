@@ -17,12 +17,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.EditorState;
 import com.dream.photovideoeditor.VideoEditor.Activity.MergeVideoActivity;
 import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
 import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,23 +121,32 @@ public class EditorTest {
     }
 
     @Test
-    public void splitIntoTwoWritesPartsThatAddUpToTheVideo() throws Exception {
-        File video = video("clip.mp4", 4);
-        VideoEditorActivity editor = editor(video);
-        tool(editor, 8);
-        choose(R.id.hlist_split, 0, R.id.btnokk2);
-        TestMedia.finishTasks();
-        List<File> first = TestMedia.outputs("VideoDirector/Videos", "Series_0_clip_");
-        List<File> second = TestMedia.outputs("VideoDirector/Videos", "Series_1_clip_");
-        assertEquals(1, first.size());
-        assertEquals(1, second.size());
-        assertEquals(TestMedia.duration(video), TestMedia.duration(first.get(0)) + TestMedia.duration(second.get(0)), 0.2);
+    public void splitMakesTheChosenNumberOfPartsRunAfterRunOnOneVideo() throws Exception {
+        VideoEditorActivity editor = editor(video("clip.mp4", 6));
+        // 6 s in 2, 3, then 4 parts within one minute: each run replaces the parts of the one
+        // before; parts of 1.5 s end at the keyframes after 1.5, 3 and 4.5 s
+        for (int parts = 2; parts <= 4; parts++) {
+            tool(editor, 8);
+            choose(R.id.hlist_split, parts - 2, R.id.btnokk2);
+            TestMedia.finishTasks();
+            double total = 0;
+            for (int i = 0; i < parts; i++) {
+                double length = TestMedia.duration(new File(String.format(EditorState.outputPath, i)));
+                if (parts < 4) {
+                    assertEquals(6.0 / parts, length, 0.1);
+                }
+                total += length;
+            }
+            assertEquals(6, total, 0.2);
+            assertFalse(new File(String.format(EditorState.outputPath, parts)).exists());
+        }
     }
 
     @Test
-    public void mergeJoinsThePickedVideoAfterTheFirst() throws Exception {
+    public void mergeJoinsThePickedVideoAfterTheFirstAtTheFirstsSize() throws Exception {
         File first = TestMedia.makeVideo(TestMedia.storage("Edit"), "first.mp4", 2, 160, 120);
-        File picked = video("picked.mp4", 3);
+        TestMedia.grantStorage();
+        File picked = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "picked.mp4", 3, 320, 240);
         VideoEditorActivity editor = editor(first);
         tool(editor, 11);
         MergeVideoActivity merge = start(MergeVideoActivity.class, shadowOf(editor).getNextStartedActivity());
@@ -149,6 +161,7 @@ public class EditorTest {
         List<File> out = TestMedia.outputs("VideoDirector/Videos", "Merge_first_");
         assertEquals(1, out.size());
         assertEquals(TestMedia.duration(first) + TestMedia.duration(picked), TestMedia.duration(out.get(0)), 0.2);
+        assertEquals(new HashSet<String>(Arrays.asList("width=160", "height=120")), TestMedia.frameSizes(out.get(0)));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
 import com.dream.photovideoeditor.VideoEditor.Activity.VideoGalleryActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +70,23 @@ public class GalleryTest {
     }
 
     @Test
-    public void savedVideoOpensOnShareScreenWhichSharesAContentUri() throws Exception {
+    public void savedVideosNewestFirstOpenOnShareScreenWhichSharesAContentUri() throws Exception {
         TestMedia.grantStorage();
-        File video = TestMedia.makeVideo(TestMedia.storage("VideoDirector/Videos"), "Trim_clip_10-00_01-Jan.mp4", 2, 160, 120);
+        File folder = TestMedia.storage("VideoDirector/Videos");
+        for (String name : new String[]{"Trim_clip_10-00_01-Jan.mp4", "Mute_clip_10-01_01-Jan.mp4", "Rotate_clip_10-02_01-Jan.mp4"}) {
+            TestMedia.makeVideo(folder, name, 2, 160, 120);
+        }
+        // dated 2, 3 and 1 in the folder's own order: newest first is neither that order nor its reverse
+        File[] listed = folder.listFiles();
+        for (int i = 0; i < 3; i++) {
+            listed[i].setLastModified(1_700_000_000_000L + new int[]{2, 3, 1}[i] * 60_000L);
+        }
+        File video = listed[1];
 
         Activity saved = start(SavedItemActivity.class, new Intent());
-        assertEquals(1, ((GridView) saved.findViewById(R.id.grid_video)).getCount());
+        GridView grid = saved.findViewById(R.id.grid_video);
+        assertEquals(Arrays.asList(listed[1].getPath(), listed[0].getPath(), listed[2].getPath()),
+                Arrays.asList(grid.getItemAtPosition(0), grid.getItemAtPosition(1), grid.getItemAtPosition(2)));
         Intent open = tap(saved, 0);
         assertEquals(ShareVideoActvity.class.getName(), open.getComponent().getClassName());
 

@@ -22,7 +22,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -123,6 +125,12 @@ public final class TestMedia {
     public static String size(File file) throws Exception {
         return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0:s=x", file.getAbsolutePath()).trim();
+    }
+
+    /** The distinct sizes of all the video's frames, as lines such as "width=160" and "height=120". */
+    public static Set<String> frameSizes(File file) throws Exception {
+        return new HashSet<String>(Arrays.asList(run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "frame=width,height", "-of", "default=nw=1", file.getAbsolutePath()).split("\n")));
     }
 
     /** Grants the storage permissions the screens ask for. */

@@ -279,7 +279,7 @@ public class ExtractMusicActivity extends BaseActivity
             };
             // "-c copy" copies streams without re-encoding. With "-ss" before "-i", the cut start
             // lands on a keyframe, so the clip may begin slightly before startTime.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-c","copy", "-strict", "experimental", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-c","copy", "-strict", "experimental", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);
@@ -444,7 +444,7 @@ public class ExtractMusicActivity extends BaseActivity
             };
             // "-an" drops every audio stream and "-vcodec copy" keeps the video unchanged, so the
             // selected range is written without sound.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-vcodec","copy","-an", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-vcodec","copy","-an", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);
@@ -620,7 +620,7 @@ public class ExtractMusicActivity extends BaseActivity
             };
             // [1:v] is the palette, the second input. "-ss" and "-t" sit before the first "-i"
             // only, so they cut the video and not the palette.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg","-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-i",palette,"-filter_complex","fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output};
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg","-y","-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input,"-i",palette,"-filter_complex","fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 processBuilder.redirectErrorStream(true);

@@ -146,9 +146,6 @@ public class MergeVideoActivity extends BaseActivity {
                 float clipLength = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000F;
                 totalDuration += clipLength;
                 String clip = tempDir + "clip" + i + ".mp4";
-                // convertClip's ffmpeg has no -y: an old clip would make it wait on its overwrite
-                // prompt.
-                new File(clip).delete();
                 FfmpegProgress.convertClip(mergePaths.get(i), "0", String.valueOf(clipLength), size, clip);
                 clips.add(clip);
             }

@@ -544,10 +544,9 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
                                               @Override
                                               public void onClick(View v) {
-                                                  // Whole seconds per part: 25.0 s split in 2 gives
-                                                  // 12, so ffmpeg starts new segments near 12 s and 24
-                                                  // s and makes three files.
-                                                  segmentTime = (int) (duration / splitCount);
+                                                  // The exact length of each part: 25.0 s split in 2
+                                                  // gives 12.5, so ffmpeg makes two files.
+                                                  segmentTime = duration / splitCount;
                                                   // With splitCount at least 2, segmentTime is at most
                                                   // half the duration, so this branch runs only for a
                                                   // duration under one second. No task starts then,
@@ -666,7 +665,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
     int currentPosition;
 
-    int segmentTime;
+    float segmentTime;
 
     int splitCount;
 
@@ -814,7 +813,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             try {
                 // Cut the video into segments of the chosen length without re-encoding
                 ProcessBuilder uiAutomationProcessbuilder = new ProcessBuilder(
-                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-i",
+                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-i",
                         workingFile, "-f", "segment", "-segment_time",
                         outputFile, "-reset_timestamps", "1", "-c", "copy", "-map", "0",
                         outputFilepath);
@@ -934,7 +933,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             try {
                 // Re-encode the video with x264 into the chosen container format
                 ProcessBuilder uiAutomationProcessbuilder = new ProcessBuilder(
-                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-i",
+                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-i",
                         workingFile, "-c:v", "libx264", "-preset", "ultrafast", outputFilepath);
 
                 //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically

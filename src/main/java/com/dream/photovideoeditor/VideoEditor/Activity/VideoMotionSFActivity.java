@@ -276,7 +276,7 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 /** Command to generate the final output video */
                 ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
-                        "-ss", "" + EditorState.startTime, "-t",
+                        "-y", "-ss", "" + EditorState.startTime, "-t",
                         "" + EditorState.clipDuration, "-i", input,"-r","12", "-vf", filter,"-an", output);
                 // ffmpeg writes its progress lines to stderr. Merging stderr into stdout lets one
                 // reader see the "time=" lines, and reading until end of stream keeps the child
@@ -411,7 +411,7 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 /** Command to generate the final output video */
                 ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
-                        "-ss", "" + EditorState.startTime, "-t",
+                        "-y", "-ss", "" + EditorState.startTime, "-t",
                         "" + EditorState.clipDuration, "-i", input,"-r","12", "-vf", filter,"-an", output);
                 Process processVideo = pb.redirectErrorStream(true).start();
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(
@@ -542,7 +542,7 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 /** Command to generate the final output video */
                 ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
-                        "-ss", "" + EditorState.startTime, "-t",
+                        "-y", "-ss", "" + EditorState.startTime, "-t",
                         "" + EditorState.clipDuration, "-i", input, "-vf", filter,"-strict", "experimental", output);
                 Process processVideo = pb.redirectErrorStream(true).start();
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(
@@ -661,7 +661,7 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 /** Command to generate the final output video */
                 ProcessBuilder pb = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg",
-                        "-ss", "" + EditorState.startTime, "-t",
+                        "-y", "-ss", "" + EditorState.startTime, "-t",
                         "" + EditorState.clipDuration, "-i", input,"-r", "25", "-vf", filter,"-c:v", "libx264", "-preset", "ultrafast", output);
                 Process processVideo = pb.redirectErrorStream(true).start();
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(
