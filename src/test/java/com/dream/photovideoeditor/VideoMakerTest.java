@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,10 +31,10 @@ public class VideoMakerTest {
     public void picturesPickedInOrderMakeASixSecondVideo() throws Exception {
         TestMedia.grantStorage();
         File camera = TestMedia.storage("DCIM/Camera");
-        // odd sizes, so the video must scale to even ones
-        for (String c : new String[]{"red:ff0000", "green:00ff00", "blue:0000ff"}) {
+        // sizes and kinds differ, one size is odd: the video must bring them to one even size
+        for (String c : new String[]{"red.jpg:ff0000:640x360", "green.png:00ff00:333x251", "blue.jpg:0000ff:200x300"}) {
             TestMedia.run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=c=0x" + c.split(":")[1]
-                    + ":s=101x75", "-frames:v", "1", "-pix_fmt", "rgba", new File(camera, c.split(":")[0] + ".png").getPath());
+                    + ":s=" + c.split(":")[2] + ",format=rgba", "-frames:v", "1", new File(camera, c.split(":")[0]).getPath());
         }
         ImageSelectionActivity activity = Robolectric.buildActivity(ImageSelectionActivity.class).setup().get();
 
@@ -43,10 +44,10 @@ public class VideoMakerTest {
 
         GridView grid = (GridView) activity.findViewById(R.id.grid_images);
         assertEquals(3, grid.getCount());
-        String[] order = {"green", "blue", "red"};
+        String[] order = {"blue.jpg", "red.jpg", "green.png"};
         for (int n = 0; n < order.length; n++) {
             for (int i = 0; i < grid.getCount(); i++) {
-                if (grid.getItemAtPosition(i).equals(new File(camera, order[n] + ".png").getPath())) {
+                if (grid.getItemAtPosition(i).equals(new File(camera, order[n]).getPath())) {
                     grid.performItemClick(grid.getChildAt(i), i, i);
                     shadowOf(getMainLooper()).idle();
                     // the picture shows its place in the order
@@ -62,9 +63,13 @@ public class VideoMakerTest {
         File out = new File(share.getStringExtra("videofilename"));
         assertEquals(TestMedia.storage("VideoDirector/Videos"), out.getParentFile());
         assertEquals(6.0, TestMedia.duration(out), 0.2);
-        int[] colours = {Color.GREEN, Color.BLUE, Color.RED};
+        // one width and one height over all frames
+        assertEquals(2, TestMedia.frameSizes(out).size());
+        int[] colours = {Color.BLUE, Color.RED, Color.GREEN};
         for (int i = 0; i < 3; i++) {
-            int pixel = TestMedia.frameAt(out, 1 + 2 * i).getPixel(50, 37);
+            // near the centre: the frame is padded around each picture
+            Bitmap frame = TestMedia.frameAt(out, 1 + 2 * i);
+            int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
             assertEquals(Color.red(colours[i]), Color.red(pixel), 40);
             assertEquals(Color.green(colours[i]), Color.green(pixel), 40);
             assertEquals(Color.blue(colours[i]), Color.blue(pixel), 40);

@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -131,7 +132,7 @@ public class ImageSelectionActivity extends BaseActivity {
     }
 
     /**
-     * Joins the selected pictures through ffmpeg's concat list, two seconds each, into one video
+     * Joins the selected pictures through ffmpeg's concat filter, two seconds each, into one video
      * in the videos folder, then opens the share screen on it.
      */
     final class MakeVideoTask extends AsyncTask<Object, Object, String> {
@@ -180,14 +181,23 @@ public class ImageSelectionActivity extends BaseActivity {
             };
 
             try {
-                // "-r 1/2" before the list makes each picture one frame of two seconds; fps
-                // repeats them at 25 fps, and the scale to even sizes lets yuv420p take any
-                // picture size.
-                ProcessBuilder processBuilder = new ProcessBuilder(
-                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-f", "concat",
-                        "-safe", "0", "-r", "1/2", "-i", FfmpegProgress.writeListFile(selectedImages),
-                        "-vf", "fps=25,scale=trunc(iw/2)*2:trunc(ih/2)*2", "-pix_fmt", "yuv420p",
-                        "-c:v", "libx264", "-preset", "ultrafast", EditorState.outputPath);
+                // Each picture is its own input, looped for two seconds, so each keeps its own
+                // decoder; each is fitted into 640x360 with its aspect kept and padded, and the
+                // concat filter joins them in the order chosen.
+                ArrayList<String> command = new ArrayList<String>(Arrays.asList(
+                        "/data/data/com.dream.photovideoeditor/ffmpeg", "-y"));
+                String filter = "";
+                String labels = "";
+                for (int i = 0; i < selectedImages.size(); i++) {
+                    command.addAll(Arrays.asList("-loop", "1", "-t", "2", "-i", selectedImages.get(i)));
+                    filter += "[" + i + ":v]scale=640:360:force_original_aspect_ratio=decrease,"
+                            + "pad=640:360:(ow-iw)/2:(oh-ih)/2,setsar=1[v" + i + "];";
+                    labels += "[v" + i + "]";
+                }
+                command.addAll(Arrays.asList("-filter_complex",
+                        filter + labels + "concat=n=" + selectedImages.size() + ":v=1:a=0", "-pix_fmt", "yuv420p",
+                        "-c:v", "libx264", "-preset", "ultrafast", EditorState.outputPath));
+                ProcessBuilder processBuilder = new ProcessBuilder(command);
 
                 final BufferedReader bis = new BufferedReader(new InputStreamReader(processBuilder
                         .redirectErrorStream(true).start().getInputStream()));
