@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,15 +66,6 @@ public class AddMusicTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Drags on the bar from one fraction of its width to another. */
-    private static void drag(View bar, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        int w = bar.getWidth();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * w, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to * w, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to * w, 10, 0));
-    }
-
     /** Presses done, lets ffmpeg run, and returns the duration of the output's audio stream. */
     private static double done(AddMusicActivity activity) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
@@ -126,8 +115,8 @@ public class AddMusicTest {
         assertEquals(R.drawable.ic_pause, background(activity));
 
         View bar = ((ViewGroup) activity.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
-        drag(bar, 0, 1 / 3f);
-        drag(bar, 1, 2 / 3f);
+        TestMedia.drag(bar, 0, 1 / 3f);
+        TestMedia.drag(bar, 1, 2 / 3f);
         assertNotEquals("00:00", text(activity, R.id.txtRangeStart));
         assertNotEquals("00:06", text(activity, R.id.txtRangeEnd));
         assertEquals(EditorState.audioLength, done(activity), 0.1);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,17 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The five jobs of ExtractMusicActivity on a 4 s video, each over the range of its timeline.
+ * The five jobs of ExtractMusicActivity on a 3.52 s video, each over the range of its timeline,
+ * which spans the video's exact length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractMusicTest {
     private File video;
+    private double length;
 
     /** Opens the screen for the operation as the gallery does. */
     private ExtractMusicActivity open(int position) throws Exception {
         TestMedia.grantStorage();
-        video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 4, 160, 120);
-        VideoEditorActivity.duration = (float) TestMedia.duration(video);
+        video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 3.52, 160, 120);
+        length = TestMedia.duration(video);
+        VideoEditorActivity.duration = (float) length;
         Intent intent = new Intent().putExtra("videofilename", video.getAbsolutePath()).putExtra("position", position);
         return Robolectric.buildActivity(ExtractMusicActivity.class, intent).setup().get();
     }
@@ -63,7 +64,7 @@ public class ExtractMusicTest {
         File mp3 = done(activity, "VideoDirector/Audios", "clip_");
         assertTrue(mp3.getName().endsWith(".mp3"));
         assertEquals(Arrays.asList("audio"), TestMedia.streams(mp3));
-        assertEquals(4, TestMedia.duration(mp3), 0.2);
+        assertEquals(length, TestMedia.duration(mp3), 0.1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SavedItemActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Value", 0));
@@ -72,26 +73,27 @@ public class ExtractMusicTest {
     @Test
     public void trimCutsTheRangeDraggedOnTheTimeline() throws Exception {
         ExtractMusicActivity activity = open(1);
-        // the range bar is the timeline's first child: drag its start thumb a third along
+        // the range bar is the timeline's first child: drag its start thumb a third along, and
+        // its end thumb to the middle and back to the end
         View bar = ((ViewGroup) activity.findViewById(R.id.timeLine)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() / 3f, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 3f, 10, 0));
+        TestMedia.drag(bar, 0, 1 / 3f);
+        TestMedia.drag(bar, 1, 1 / 2f, 1);
         float start = EditorState.startTime;
-        assertTrue(start > 0.5 && EditorState.endTime == 4);
+        assertTrue(start > 0.5);
+        assertEquals(length, EditorState.endTime, 0.001);
         File cut = done(activity, "VideoDirector/Videos", "Trim_clip_");
-        assertEquals(4 - start, TestMedia.duration(cut), 0.1);
+        assertEquals(length - start, TestMedia.duration(cut), 0.1);
         assertStarted(activity, ShareVideoActvity.class);
     }
 
     @Test
-    public void reverseStartsOnTheRangesLastFrame() throws Exception {
+    public void reverseOfTheUntouchedRangeIsTheWholeVideoFromItsLastFrame() throws Exception {
         ExtractMusicActivity activity = open(4);
         File reversed = done(activity, "VideoDirector/Videos", "Reverse_clip_");
+        assertEquals(3.52, TestMedia.duration(reversed), 0.05);
         Bitmap first = TestMedia.frameAt(reversed, 0);
-        assertTrue(difference(first, TestMedia.frameAt(video, 3.96)) < 5);
-        assertTrue(difference(first, TestMedia.frameAt(video, 3.5)) > 5);
+        assertTrue(difference(first, TestMedia.frameAt(video, 3.48)) < 5);
+        assertTrue(difference(first, TestMedia.frameAt(video, 3)) > 5);
         assertStarted(activity, ShareVideoActvity.class);
     }
 
@@ -122,7 +124,7 @@ public class ExtractMusicTest {
     public void gifConvertsTheRangeAndRemovesTheTempFolder() throws Exception {
         ExtractMusicActivity activity = open(15);
         File gif = done(activity, "VideoDirector/Videos", "GIF_");
-        assertEquals(4, TestMedia.duration(gif), 0.2);
+        assertEquals(length, TestMedia.duration(gif), 0.2);
         assertFalse(new File(TestMedia.storage("VideoDirector"), "temp").exists());
         assertStarted(activity, ShareVideoActvity.class);
     }

@@ -15,6 +15,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,7 +70,7 @@ public final class TestMedia {
      * A video with sound: lavfi testsrc at 25 fps with a keyframe each second, a sine tone, AAC.
      * Its duration and first frame are registered with the retriever shadow.
      */
-    public static File makeVideo(File dir, String name, int seconds, int width, int height) throws Exception {
+    public static File makeVideo(File dir, String name, double seconds, int width, int height) throws Exception {
         File out = new File(dir, name);
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25",
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-t", String.valueOf(seconds),
@@ -131,6 +134,20 @@ public final class TestMedia {
     public static Set<String> frameSizes(File file) throws Exception {
         return new HashSet<String>(Arrays.asList(run("ffprobe", "-v", "error", "-select_streams", "v:0",
                 "-show_entries", "frame=width,height", "-of", "default=nw=1", file.getAbsolutePath()).split("\n")));
+    }
+
+    /**
+     * A finger down on the view at the first fraction of its width, moved through each fraction,
+     * and up at the last.
+     */
+    public static void drag(View view, float... fractions) {
+        long t = SystemClock.uptimeMillis();
+        int w = view.getWidth();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fractions[0] * w, 10, 0));
+        for (float f : fractions) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, f * w, 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, fractions[fractions.length - 1] * w, 10, 0));
     }
 
     /** Grants the storage permissions the screens ask for. */

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -21,12 +22,17 @@ import android.widget.TextView;
 
 import com.EditorState;
 import com.StickerView;
+import com.dream.photovideoeditor.VideoEditor.Activity.AddMusicActivity;
 import com.dream.photovideoeditor.VideoEditor.Activity.AddStickerActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.ExtractMusicActivity;
 import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
 import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.VideoMotionActivity;
+import com.dream.photovideoeditor.VideoEditor.Activity.VideoMotionSFActivity;
 import com.dream.photovideoeditor.VideoEditor.Activity.WaterMarkVideoActivity;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,11 +159,69 @@ public class WatermarkTest {
         assertTrue(changed(frame, source, 70, 50, 90, 70) < 20);
     }
 
+    /** The view's left, top, right and bottom in the window. */
+    private static List<Integer> bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return Arrays.asList(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * Fails where a shown view lies outside the box, or a shown control is cut shorter than it
+     * wants to be; the items of a list may scroll beyond it.
+     */
+    private static void assertInside(List<Integer> box, View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        List<Integer> b = bounds(view);
+        assertTrue(view + " " + b + " outside " + box, b.get(0) >= box.get(0) && b.get(1) >= box.get(1)
+                && b.get(2) <= box.get(2) && b.get(3) <= box.get(3));
+        if (!(view instanceof ViewGroup)) {
+            int height = view.getHeight();
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            assertTrue(view + " cut to " + height, view.getMeasuredHeight() <= height);
+        } else if (!(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertInside(box, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void everyToolScreenKeepsItsControlsInTheWindowWithAFullHdVideo() throws Exception {
+        video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "phone.mp4", 1, 1920, 1080);
+        Class<?>[] screens = {ExtractMusicActivity.class, VideoMotionActivity.class, VideoMotionSFActivity.class,
+                AddMusicActivity.class, WaterMarkVideoActivity.class, AddStickerActivity.class};
+        int[] positions = {1, 0, 12, 14, 9, 10};
+        for (int i = 0; i < screens.length; i++) {
+            Activity activity = open((Class<? extends Activity>) screens[i], positions[i]);
+            if (activity instanceof WaterMarkVideoActivity) {
+                click(activity, R.id.ll_snapBG);
+            }
+            View content = activity.findViewById(android.R.id.content);
+            assertInside(bounds(content), content);
+        }
+    }
+
     @Test
     public void emojiAndSnapTextGoOnTheFrameAndSnapBackgroundRecoloursIt() throws Exception {
         WaterMarkVideoActivity activity = open(WaterMarkVideoActivity.class, 9);
         pick(click(activity, R.id.ll_emoji), R.id.gridSmiley, 0);
         assertTrue(top(activity) instanceof StickerView);
+        // the marks' layer lies on the timeline's frame; a drag beside the marks reaches the
+        // range bar below: its end thumb to the middle
+        View frame = activity.findViewById(R.id.timeLine);
+        assertEquals(bounds(frame), bounds(activity.findViewById(R.id.frm_sticker)));
+        View bar = ((ViewGroup) frame).getChildAt(0);
+        List<Integer> b = bounds(bar);
+        float y = (b.get(1) + b.get(3)) / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, b.get(2) - 1, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (b.get(0) + b.get(2)) / 2f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, (b.get(0) + b.get(2)) / 2f, y, 0));
+        assertEquals(VideoEditorActivity.duration / 2, EditorState.endTime, 0.2);
 
         Dialog dialog = click(activity, R.id.ll_snapText);
         ((EditText) dialog.findViewById(R.id.edittext)).setText("Snap");

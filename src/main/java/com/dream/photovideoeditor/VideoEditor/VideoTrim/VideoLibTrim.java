@@ -16,11 +16,13 @@ import com.RangeSeekBar;
 /**
  * The trim timeline of the tool screens: a RangeSeekBar over the video's first frame, with the
  * start and end times below it. The chosen range, in seconds, goes to EditorState's startTime,
- * endTime and clipDuration as soon as the length is known (the whole video) and on every move.
+ * endTime and clipDuration as soon as the length is known (the whole video) and on every move;
+ * setVideoURI sets the video's exact length in place of the one given to setMaxDuration.
  */
 public class VideoLibTrim extends LinearLayout {
     private final TextView startText;
     private final TextView endText;
+    private RangeSeekBar rangeSeekBar;
 
     public VideoLibTrim(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,8 +38,9 @@ public class VideoLibTrim extends LinearLayout {
         addView(times);
     }
 
-    public void setMaxDuration(int seconds) {
-        RangeSeekBar rangeSeekBar = new RangeSeekBar(0f, (float) seconds, getContext());
+    public void setMaxDuration(float seconds) {
+        removeView(rangeSeekBar);
+        rangeSeekBar = new RangeSeekBar(0f, seconds, getContext());
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeListener() {
             @Override
             public void onRangeChanged(Object min, Object max) {
@@ -60,6 +63,7 @@ public class VideoLibTrim extends LinearLayout {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), uri);
         setBackground(new BitmapDrawable(getResources(), retriever.getFrameAtTime(0)));
+        setMaxDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f);
     }
 
     public void setVideoInformationVisibility(boolean visible) {
