@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,6 +105,23 @@ public class EditorTest {
         assertEquals(2, TestMedia.duration(out.get(0)), 0.2);
         assertEquals(ShareVideoActvity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void convertToVobTheLastFormatShownWhole() throws Exception {
+        VideoEditorActivity editor = editor(video("clip.mp4", 2));
+        tool(editor, 5);
+        View vob = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.hlist_convert)).getChildAt(3);
+        Rect shown = new Rect();
+        assertTrue(vob.getGlobalVisibleRect(shown));
+        assertEquals(vob.getWidth(), shown.width());
+        choose(R.id.hlist_convert, 3, R.id.btnDone);
+        TestMedia.finishTasks();
+        List<File> out = TestMedia.outputs("VideoDirector/Videos", "Format_clip_");
+        assertEquals(1, out.size());
+        assertTrue(out.get(0).getName().endsWith(".vob"));
     }
 
     @Test

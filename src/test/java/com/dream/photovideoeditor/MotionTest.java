@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.EditorState;
 import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +52,23 @@ public class MotionTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - Math.signum(items) * 40, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - Math.signum(items) * 40 - items * step, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - Math.signum(items) * 40 - items * step, 0));
+    }
+
+    /** Drags the list left as a finger does until its item is shown whole, then taps that item. */
+    private static void tap(HorizontalListView list, int index) {
+        View item = list.getChildAt(index);
+        float x = list.getWidth() - 1, y = list.getHeight() / 2f, by = item.getRight() - list.getScrollX() - list.getWidth();
+        if (by > 0) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - by / 2, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x - by, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - by, y, 0));
+        }
+        Rect shown = new Rect();
+        assertTrue(item.getGlobalVisibleRect(shown));
+        assertEquals(item.getWidth(), shown.width());
+        item.performClick();
     }
 
     private static File done(android.app.Activity activity) throws Exception {
@@ -84,6 +105,8 @@ public class MotionTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fastSlowResizeRotateEndOnTheShareScreen() throws Exception {
         TestMedia.grantStorage();
         File video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 4, 160, 120);
@@ -92,6 +115,8 @@ public class MotionTest {
                 {2, 1, 2.0, Collections.singletonList("video"), "160x120"},
                 {3, 0, 6.0, Collections.singletonList("video"), "160x120"},
                 {12, 1, 4.0, Arrays.asList("video", "audio"), "480x320"},
+                // the last size, past the screen's edge: the screen's own size
+                {12, 8, 4.0, Arrays.asList("video", "audio"), "360x640"},
                 {13, 0, 4.0, Arrays.asList("video", "audio"), "120x160"}};
         for (Object[] c : cases) {
             // the editor clears the range before it opens a tool
@@ -99,8 +124,7 @@ public class MotionTest {
             VideoMotionSFActivity activity = Robolectric.buildActivity(VideoMotionSFActivity.class,
                     open(VideoMotionSFActivity.class, video, (Integer) c[0])).setup().get();
             HorizontalListView options = (HorizontalListView) activity.findViewById(R.id.hlist_motion);
-            int index = (Integer) c[1];
-            options.performItemClick(options.getChildAt(index), index, index);
+            tap(options, (Integer) c[1]);
             File out = done(activity);
             assertTrue(out.getName(), out.getName().matches("(Fast|Slow|Resize|Rotate)_clip_\\d\\d-\\d\\d_\\d\\d-\\w{3}\\.mp4"));
             assertEquals(TestMedia.storage("VideoDirector/Videos"), out.getParentFile());

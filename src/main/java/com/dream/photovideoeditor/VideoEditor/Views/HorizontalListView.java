@@ -2,19 +2,25 @@ package com.dream.photovideoeditor.VideoEditor.Views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * Lays its adapter's items out left to right in one row, each as tall as the list; a click on an
+ * Lays its adapter's items out left to right in one row, each as tall as the list, and is as wide
+ * as the row up to the room it is given; a drag sideways scrolls a wider row, and a click on an
  * item reaches the OnItemClickListener.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
+    private final int touchSlop;
+    private float lastX;
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public ListAdapter getAdapter() {
@@ -48,15 +54,45 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int x = 0;
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int rowWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int width = child.getLayoutParams().width;
             child.measure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : MeasureSpec.UNSPECIFIED,
-                    MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            rowWidth += child.getMeasuredWidth();
+        }
+        setMeasuredDimension(resolveSize(rowWidth, widthMeasureSpec), height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int x = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             child.layout(x, 0, x + child.getMeasuredWidth(), bottom - top);
             x += child.getMeasuredWidth();
         }
+    }
+
+    // A drag past the touch slop is taken from the item under the finger, so it scrolls the row.
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastX = event.getX();
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - lastX) > touchSlop;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            int rowWidth = getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getRight();
+            scrollTo(Math.max(0, Math.min(getScrollX() + (int) (lastX - event.getX()), rowWidth - getWidth())), 0);
+        }
+        lastX = event.getX();
+        return true;
     }
 }
