@@ -98,7 +98,7 @@ public class WatermarkTest {
         List<File> out = TestMedia.outputs("VideoDirector/Videos", prefix + "clip_");
         assertEquals(1, out.size());
         assertEquals(EditorState.clipDuration, TestMedia.duration(out.get(0)), 0.2);
-        assertEquals("160x120", TestMedia.size(out.get(0)));
+        assertEquals(TestMedia.size(video), TestMedia.size(out.get(0)));
         assertEquals(2, TestMedia.streams(out.get(0)).size());
         return TestMedia.frameAt(out.get(0), 1);
     }
@@ -206,14 +206,26 @@ public class WatermarkTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emojiAndSnapTextGoOnTheFrameAndSnapBackgroundRecoloursIt() throws Exception {
+        video = TestMedia.makeVideo(TestMedia.storage("Movies"), "clip.mp4", 3, 320, 240);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, TestMedia.frameAt(video, 0));
         WaterMarkVideoActivity activity = open(WaterMarkVideoActivity.class, 9);
         pick(click(activity, R.id.ll_emoji), R.id.gridSmiley, 0);
         assertTrue(top(activity) instanceof StickerView);
-        // the marks' layer lies on the timeline's frame; a drag beside the marks reaches the
-        // range bar below: its end thumb to the middle
+        Dialog dialog = click(activity, R.id.ll_snapText);
+        ((EditText) dialog.findViewById(R.id.edittext)).setText("Snap");
+        dialog.findViewById(R.id.iv_done).performClick();
+        shadowOf(getMainLooper()).idle();
+        TextView snap = (TextView) top(activity);
+        assertEquals("Snap", snap.getText().toString());
+
+        // the marks' layer lies on the timeline's frame, the snap band centred on it; a drag
+        // beside the marks reaches the range bar below: its end thumb to the middle
         View frame = activity.findViewById(R.id.timeLine);
-        assertEquals(bounds(frame), bounds(activity.findViewById(R.id.frm_sticker)));
+        List<Integer> layer = bounds(activity.findViewById(R.id.frm_sticker)), band = bounds(snap);
+        assertEquals(bounds(frame), layer);
+        assertEquals(layer.get(1) + layer.get(3), band.get(1) + band.get(3), 2);
         View bar = ((ViewGroup) frame).getChildAt(0);
         List<Integer> b = bounds(bar);
         float y = (b.get(1) + b.get(3)) / 2f;
@@ -222,12 +234,6 @@ public class WatermarkTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (b.get(0) + b.get(2)) / 2f, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, (b.get(0) + b.get(2)) / 2f, y, 0));
         assertEquals(VideoEditorActivity.duration / 2, EditorState.endTime, 0.2);
-
-        Dialog dialog = click(activity, R.id.ll_snapText);
-        ((EditText) dialog.findViewById(R.id.edittext)).setText("Snap");
-        dialog.findViewById(R.id.iv_done).performClick();
-        TextView snap = (TextView) top(activity);
-        assertEquals("Snap", snap.getText().toString());
 
         click(activity, R.id.ll_snapBG);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.include_snapBg).getVisibility());
@@ -238,6 +244,12 @@ public class WatermarkTest {
         assertEquals(128, background.getAlpha());
         ((SeekBar) activity.findViewById(R.id.seekbar_snapopacity)).setProgress(200);
         assertEquals(220, background.getAlpha());
+
+        // the band runs across the middle of the output, clear of its top
+        Bitmap out = done(activity, "Watermark_");
+        Bitmap source = TestMedia.frameAt(video, 1);
+        assertTrue(changed(out, source, 0, 110, 40, 130) > 400);
+        assertTrue(changed(out, source, 0, 0, 320, 60) < 20);
     }
 
     @Test

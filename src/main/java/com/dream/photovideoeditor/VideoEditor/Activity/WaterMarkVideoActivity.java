@@ -121,7 +121,8 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             txt.setTypeface(font);
             txt.setTextColor(color);
             txt.setBackgroundColor(getResources().getColor(R.color.Black_trans));
-            FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             txt.setLayoutParams(layoutParam);
             txt.setGravity(Gravity.CENTER);
             Random random = new Random();
