@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the bundled ffmpeg binary as a child process and turns its "time=" output into percentage
@@ -388,6 +389,26 @@ currentvideoduration = (float) (durationMs/2);
 		return cmd;
 	}
 	
+	/**
+	 * Runs the command and reports the "time=" of each output line to the listener as a
+	 * percentage of totalMs, until ffmpeg closes its output.
+	 */
+	public static void run(List<String> cmd, double totalMs, ProgressListener listener) throws IOException {
+		BufferedReader r = new BufferedReader(new InputStreamReader(new ProcessBuilder(cmd)
+				.redirectErrorStream(true).start().getInputStream()));
+		String line;
+		while ((line = r.readLine()) != null) {
+			lastLine = line;
+			try {
+				int i = line.lastIndexOf("time=");
+				listener.onProgress((int) (parseTime(line.substring(i + 5, i + 16)) / totalMs * 100.0) + "%");
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			System.out.println("DD->" + lastLine);
+		}
+	}
+
 	/**
 	 * Receives text such as "42%" on the thread running ffmpeg, once for each output line with a
 	 * parsable time.

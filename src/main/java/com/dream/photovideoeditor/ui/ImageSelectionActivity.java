@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TimeFormatException;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,10 +24,8 @@ import com.bumptech.glide.Glide;
 import com.dream.photovideoeditor.R;
 import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,36 +194,7 @@ public class ImageSelectionActivity extends BaseActivity {
                 command.addAll(Arrays.asList("-filter_complex",
                         filter + labels + "concat=n=" + selectedImages.size() + ":v=1:a=0", "-pix_fmt", "yuv420p",
                         "-c:v", "libx264", "-preset", "ultrafast", EditorState.outputPath));
-                ProcessBuilder processBuilder = new ProcessBuilder(command);
-
-                final BufferedReader bis = new BufferedReader(new InputStreamReader(processBuilder
-                        .redirectErrorStream(true).start().getInputStream()));
-                String line1;
-                Log.v("", "***Starting FFMPEG***");
-                while ((line1 = bis.readLine()) != null) {
-                    Log.d("", "***" + line1 + "***");
-                    FfmpegProgress.lastLine = line1;
-                    try {
-                        try {
-                            progressListener
-                                    .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
-                                            line1.lastIndexOf("time=") + 5,
-                                            line1.lastIndexOf("time=") + 16)) / (videoLength * 1000.0) * 100.0) + "%");
-                        } catch (StringIndexOutOfBoundsException e) {
-                            e.printStackTrace();
-                        } catch (TimeFormatException e) {
-                            e.printStackTrace();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
-                        System.out.println("DD->" + FfmpegProgress.lastLine);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                }
-
-                Log.d("Stop", "After While");
+                FfmpegProgress.run(command, videoLength * 1000.0, progressListener);
             } catch (IOException e1) {
                 Log.v("", "Catch memory");
                 e1.printStackTrace();

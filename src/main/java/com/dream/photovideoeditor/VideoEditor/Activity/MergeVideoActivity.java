@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseBooleanArray;
-import android.util.TimeFormatException;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,13 +19,12 @@ import com.EditorState;
 import com.FfmpegProgress;
 import com.dream.photovideoeditor.R;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -165,41 +163,10 @@ public class MergeVideoActivity extends BaseActivity {
 
             try {
                 // Join the clips in list order without re-encoding
-                ProcessBuilder uiAutomationProcessbuilder = new ProcessBuilder(
+                FfmpegProgress.run(Arrays.asList(
                         "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-f", "concat", "-safe", "0",
-                        "-i", FfmpegProgress.writeListFile(clips), "-c", "copy", outputFilepath);
-
-                //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically
-                final BufferedReader bis = new BufferedReader(new InputStreamReader(uiAutomationProcessbuilder
-                        .redirectErrorStream(true).start().getInputStream()));
-                String line1;
-                Log.v("", "***Starting FFMPEG***");
-                while ((line1 = bis.readLine()) != null) {
-                    Log.d("", "***" + line1 + "***");
-                    FfmpegProgress.lastLine = line1;
-                    try {
-                        try {
-                            progressListener
-                                    .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
-                                            line1.lastIndexOf("time=") + 5,
-                                            line1.lastIndexOf("time=") + 16)) / (totalDuration * 1000.0) * 100.0) + "%");
-                        } catch (StringIndexOutOfBoundsException e) {
-                            e.printStackTrace();
-                        } catch (TimeFormatException e) {
-                            e.printStackTrace();
-                        } catch (RuntimeException e) {
-                            e.printStackTrace();
-                        }
-                        System.out.println("DD->" + FfmpegProgress.lastLine);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                }
-
-                Log.d("Stop", "After While");
-
-                return null;
+                        "-i", FfmpegProgress.writeListFile(clips), "-c", "copy", outputFilepath),
+                        totalDuration * 1000.0, progressListener);
             } catch (IOException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
