@@ -83,8 +83,9 @@ public class MergeVideoActivity extends BaseActivity {
     }
 
     /**
-     * Copies each video to a clip under the app folder's temp/, lists the clips for ffmpeg's concat
-     * demuxer and joins them with stream copy into Merge_<name>_<time>.mp4.
+     * Encodes each video at the first one's frame size into a clip under the app folder's temp/,
+     * lists the clips for ffmpeg's concat demuxer and joins them with stream copy into
+     * Merge_<name>_<time>.mp4.
      */
     final class MergeVideoTask extends AsyncTask<Object, Object, String> {
         @Override
