@@ -41,6 +41,7 @@ public final class FfmpegProgress
 			retriever.setDataSource(context, uri);
 			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			long timeInmillesec = Long.parseLong(duration);
+			retriever.release();
 			return timeInmillesec;
 		}
 		catch (Exception e) {
@@ -109,7 +110,10 @@ public final class FfmpegProgress
 		return "/";
 	}
 	
-	public static void overlayVideo(String inputVideoPath, String overlayVideoPath, String outputVideoPath, ProgressListener progressListener) {
+	/**
+	 * Returns true when ffmpeg wrote the output, false when it could not run or failed.
+	 */
+	public static boolean overlayVideo(String inputVideoPath, String overlayVideoPath, String outputVideoPath, ProgressListener progressListener) {
 		try {
 			// -ss and -t come before the first -i, so only that input is trimmed to startTime and
 			// clipDuration seconds.
@@ -153,14 +157,19 @@ public final class FfmpegProgress
 			}
 			
 			Log.d("Stop", "After While");
+			return process.waitFor() == 0;
 		}
-		catch (IOException e) {
+		catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	
-	public static void convertClip(String inputVideoPath, String  starttime,String timeslice,String size,String outputVideoPath){
+	/**
+	 * Returns true when ffmpeg wrote the clip, false when it could not run or failed.
+	 */
+	public static boolean convertClip(String inputVideoPath, String  starttime,String timeslice,String size,String outputVideoPath){
 		try {
 			Log.i("original", "original");
 			ProcessBuilder builder = new ProcessBuilder("/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss", starttime, "-t", timeslice, "-r", "25" , "-i", inputVideoPath,"-s",size ,"-c:v", "h264", "-preset", "ultrafast", "-strict", "-2", outputVideoPath);
@@ -174,12 +183,13 @@ public final class FfmpegProgress
 				Log.v("", "***" + line + "***");
 			}
 			Log.v("","***Ending FFMPEG***");
-		
+			return process.waitFor() == 0;
 		}
-		catch (IOException e) {
+		catch (IOException | InterruptedException e) {
 			Log.v("","Catch memory");
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	
@@ -189,56 +199,56 @@ public final class FfmpegProgress
 	 */
 	public static String[] changeSpeed(Context context, float starttime, float duration, String inputVideoPath, String outputVideoPath, float slowrate, final ProgressListener listener) {
 		String[] cmd = new String[0];
-		durationMs = extractDuration(context, Uri.parse(inputVideoPath));
-		// This is the progress base: the full input duration scaled by the speed factor, so 10,000
-		// ms at 2.0f gives 5,000 ms. durationMs/2 and durationMs/3 are long divisions that drop
-		// the remainder.
+		durationMs = (long) (duration * 1000);
+		// This is the progress base: the duration of the trimmed span that ffmpeg reads, stretched
+		// as setpts stretches it, so 10,000 ms at 2.0f (setpts 0.5) gives 5,000 ms. Each slowrate
+		// gives the speed that the motion wheel's label shows: 0.1f is 1/8 speed, 3.5f is 8x.
 		float currentvideoduration = 0;
 
 		if (slowrate == 0.1f) {
-			// slow by 2x
-			currentvideoduration = durationMs*2;
+			// slow by 8x
+			currentvideoduration = durationMs*8;
 			
 			// -y overwrites the output. -ss and -t placed before -i trim the input before the
 			// filters run.
 			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
 					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 		}
 		else if (slowrate == 0.25f) {
-			// slow down, setpts 1.75
-			currentvideoduration = (float) (durationMs*1.67);
+			// slow by 6x
+			currentvideoduration = durationMs*6;
 			
-			// Chained atempo values multiply: 0.5 × 1.15 gives audio at 0.575 speed, while setpts
-			// 1.75 stretches the video 1.75 times.
+			// Chained atempo values multiply: 0.5 × 0.5 × 0.6667 gives audio at 1/6 speed, as setpts
+			// 6.0 stretches the video 6 times.
 			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
 					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=1.75*PTS[v];[0:a]atempo=0.5,atempo=1.15[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 		}
 		else if (slowrate == 0.5f) {
-			// slow by 1.5x
-			currentvideoduration = (float) (durationMs*1.5);
+			// slow by 4x
+			currentvideoduration = durationMs*4;
 			
 			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
 					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.5,atempo=1.35[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 		}
 		else if (slowrate == 0.75f) {
-			// slow down, setpts 1.25
-			currentvideoduration = (float) (durationMs*1.33);
+			// slow by 2x
+			currentvideoduration = durationMs*2;
 			
 			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
 					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=1.25*PTS[v];[0:a]atempo=0.5,atempo=1.55[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 			}
 
 		else if (slowrate == 1.5f) {
-			// speed up, setpts 0.70
+			// speed up by 1.5x
 			currentvideoduration = (float) (durationMs/1.5);
 			
 			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
 					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.70*PTS[v];[0:a]atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.667*PTS[v];[0:a]atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 			}
 		else if (slowrate == 2.0f) {
 			// speed up by 2x
@@ -249,28 +259,28 @@ currentvideoduration = (float) (durationMs/2);
 					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 			}
 		else if (slowrate == 2.5f) {
-			// speed up, setpts 0.42
-			currentvideoduration = (float) (durationMs/2.31);
-			
-			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
-					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.42*PTS[v];[0:a]atempo=1.5,atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
-			}
-		else if (slowrate == 3.0f) {
-			// speed up, setpts 0.35
-			currentvideoduration = durationMs/3;
-			
-			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
-					.valueOf(starttime), "-t", String
-					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.35*PTS[v];[0:a]atempo=1.5,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
-			}
-		else if (slowrate == 3.5f) {
 			// speed up by 4x
-			currentvideoduration = (float) (durationMs/4.3);
+			currentvideoduration = (float) (durationMs/4);
 			
 			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
 					.valueOf(starttime), "-t", String
 					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+			}
+		else if (slowrate == 3.0f) {
+			// speed up by 6x
+			currentvideoduration = (float) (durationMs/6);
+			
+			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
+					.valueOf(starttime), "-t", String
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0,atempo=3.0[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
+			}
+		else if (slowrate == 3.5f) {
+			// speed up by 8x
+			currentvideoduration = (float) (durationMs/8);
+			
+			cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
+					.valueOf(starttime), "-t", String
+					.valueOf(duration), "-i", inputVideoPath, "-filter_complex", "[0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-preset", "ultrafast", outputVideoPath};
 			}
 		System.out.println("DD->>>"+currentvideoduration);
 		Process process = null;
@@ -312,9 +322,11 @@ currentvideoduration = (float) (durationMs/2);
 				}
 			}
 			Log.v("Ads","---Ending FFMPEG---");
-			
-		} catch (IOException e) {
+			// A failed run wrote no output: null tells the caller.
+			if (process.waitFor() != 0) cmd = null;
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			cmd = null;
 		}
 		
 		// This is reached after ffmpeg closes its output; destroy ends the child if it is still
@@ -323,13 +335,14 @@ currentvideoduration = (float) (durationMs/2);
 			process.destroy();
 		}
 		
-		// Returns the argument array that was run.
+		// Returns the argument array that was run, or null when ffmpeg could not run or failed.
 		return cmd;
 	}
 
 	/**
 	 * Reverses the video and audio of the clip set by EditorState.startTime and clipDuration. The
 	 * reverse filters hold the whole trimmed clip in memory, so long clips need a lot of it.
+	 * Returns the argument array that was run, or null when ffmpeg could not run or failed.
 	 */
 	public static String[] reverseClip(Context context,String inputVideoPath,String outputVideoPath, final ProgressListener listener) {
 		String[] cmd = new String[] {"/data/data/" + context.getPackageName() + "/ffmpeg", "-y", "-ss", String
@@ -378,8 +391,10 @@ currentvideoduration = (float) (durationMs/2);
 			}
 			System.out.println("DD->" + line);
 			Log.v("DDD->","---Ending FFMPEG---");
-		} catch (IOException e) {
+			if (process.waitFor() != 0) cmd = null;
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			cmd = null;
 		}
 		
 		if(process !=null){
@@ -391,11 +406,11 @@ currentvideoduration = (float) (durationMs/2);
 	
 	/**
 	 * Runs the command and reports the "time=" of each output line to the listener as a
-	 * percentage of totalMs, until ffmpeg closes its output.
+	 * percentage of totalMs, until ffmpeg closes its output. Returns true when ffmpeg succeeded.
 	 */
-	public static void run(List<String> cmd, double totalMs, ProgressListener listener) throws IOException {
-		BufferedReader r = new BufferedReader(new InputStreamReader(new ProcessBuilder(cmd)
-				.redirectErrorStream(true).start().getInputStream()));
+	public static boolean run(List<String> cmd, double totalMs, ProgressListener listener) throws IOException, InterruptedException {
+		Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		String line;
 		while ((line = r.readLine()) != null) {
 			lastLine = line;
@@ -407,6 +422,7 @@ currentvideoduration = (float) (durationMs/2);
 			}
 			System.out.println("DD->" + lastLine);
 		}
+		return process.waitFor() == 0;
 	}
 
 	/**

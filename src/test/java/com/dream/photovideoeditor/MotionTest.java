@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.EditorState;
 import com.dream.photovideoeditor.VideoEditor.Activity.ShareVideoActvity;
@@ -22,6 +23,7 @@ import com.dream.photovideoeditor.Views.Wheel.TextWheelPicker;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +73,13 @@ public class MotionTest {
         item.performClick();
     }
 
+    /** Presses done and lets ffmpeg run; its progress must show and end near 100%. */
     private static File done(android.app.Activity activity) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        List<String> shown = TestMedia.messages();
         TestMedia.finishTasks();
+        int percent = TestMedia.percent(shown);
+        assertTrue(shown.toString(), percent >= 90 && percent <= 110);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareVideoActvity.class.getName(), share.getComponent().getClassName());
         // the share screen shows "videofilename", else EditorState.outputPath
@@ -84,15 +90,17 @@ public class MotionTest {
     @Test
     public void wheelSpeedsUpAndSlowsDownWithSoundAndNeedsAChoice() throws Exception {
         TestMedia.grantStorage();
-        File video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 4, 160, 120);
-        // wheel: 2 items up from "Select Video Motion" is "2x Fast", 4 down is "Slow -8x"
-        for (float[] c : new float[][]{{2, 0.5f}, {-4, 2f}}) {
+        File video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 8, 160, 120);
+        // wheel: 3 items up from "Select Video Motion" is "4x Fast", 1 down is "Slow -2x"; each
+        // on the first half of the video, trimmed on the timeline
+        for (float[] c : new float[][]{{3, 0.25f}, {-1, 2f}}) {
             VideoMotionActivity activity = Robolectric.buildActivity(VideoMotionActivity.class,
                     open(VideoMotionActivity.class, video, 0)).setup().get();
+            TestMedia.drag(((ViewGroup) activity.findViewById(R.id.timeLine)).getChildAt(0), 1, 0.5f);
             turn((TextWheelPicker) activity.findViewById(R.id.text_wheel_picker), (int) c[0]);
             File out = done(activity);
             assertEquals(TestMedia.storage("VideoDirector/Videos"), out.getParentFile());
-            assertEquals(4 * c[1], TestMedia.duration(out), 0.4);
+            assertEquals(EditorState.clipDuration * c[1], TestMedia.duration(out), 0.3);
             assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
         }
         // a new screen shows "Select Video Motion": the earlier choice must not carry over
@@ -113,7 +121,7 @@ public class MotionTest {
         // position, option index, expected length, streams, size
         Object[][] cases = {
                 {2, 1, 2.0, Collections.singletonList("video"), "160x120"},
-                {3, 0, 6.0, Collections.singletonList("video"), "160x120"},
+                {3, 0, 8.0, Collections.singletonList("video"), "160x120"},
                 {12, 1, 4.0, Arrays.asList("video", "audio"), "480x320"},
                 // the last size, past the screen's edge: the screen's own size
                 {12, 8, 4.0, Arrays.asList("video", "audio"), "360x640"},
@@ -131,6 +139,27 @@ public class MotionTest {
             assertEquals((Double) c[2], TestMedia.duration(out), 0.4);
             assertEquals(c[3], TestMedia.streams(out));
             assertEquals(c[4], TestMedia.size(out));
+        }
+    }
+
+    @Test
+    public void aVideoOfOddSizeEndsEachSpeedAndRotationWithAnError() throws Exception {
+        TestMedia.grantStorage();
+        File odd = TestMedia.makeOddVideo(TestMedia.storage("DCIM/Camera"));
+        // the wheel at "2x Fast", then Fast, Slow and Rotate: the H.264 encoder refuses 161x121
+        int[] positions = {0, 2, 3, 13};
+        for (int position : positions) {
+            EditorState.startTime = EditorState.endTime = EditorState.clipDuration = 0;
+            Class<?> screen = position == 0 ? VideoMotionActivity.class : VideoMotionSFActivity.class;
+            android.app.Activity activity = Robolectric.buildActivity((Class<? extends android.app.Activity>) screen,
+                    open(screen, odd, position)).setup().get();
+            if (position == 0) {
+                turn((TextWheelPicker) activity.findViewById(R.id.text_wheel_picker), 2);
+            }
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+            TestMedia.finishTasks();
+            assertEquals(activity.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 }

@@ -15,9 +15,14 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,8 +35,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,6 +84,18 @@ public final class TestMedia {
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-t", String.valueOf(seconds),
                 "-g", "25", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", "-shortest", out.getAbsolutePath());
+        register(out);
+        return out;
+    }
+
+    /**
+     * A two second MPEG-4 video of odd size, 161x121, which the H.264 encoder refuses; registered
+     * with the retriever shadow.
+     */
+    public static File makeOddVideo(File dir) throws Exception {
+        File out = new File(dir, "odd.avi");
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=161x121:rate=25",
+                "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "mpeg4", out.getAbsolutePath());
         register(out);
         return out;
     }
@@ -170,6 +190,47 @@ public final class TestMedia {
         }
     }
 
+    /**
+     * Watches the message of the dialog shown last as the user sees it: the texts it takes from
+     * changes made on the main thread, the one thread where a view may be changed.
+     */
+    public static List<String> messages() {
+        final List<String> shown = new ArrayList<String>();
+        watch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    shown.add(text.toString());
+                }
+            }
+
+            @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            @Override public void afterTextChanged(Editable text) { }
+        });
+        return shown;
+    }
+
+    /** Adds the watcher to each message view in the tree: a progress dialog has two. */
+    private static void watch(View view, TextWatcher watcher) {
+        if (view.getId() == android.R.id.message) {
+            ((TextView) view).addTextChangedListener(watcher);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            watch(((ViewGroup) view).getChildAt(i), watcher);
+        }
+    }
+
+    /** The percentage that the last of the messages to show one ends with, or -1 where none does. */
+    public static int percent(List<String> messages) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Matcher matcher = Pattern.compile("(\\d+)%$").matcher(messages.get(i));
+            if (matcher.find()) {
+                return Integer.parseInt(matcher.group(1));
+            }
+        }
+        return -1;
+    }
+
     /** The files in a folder under storage whose names start with the prefix. */
     public static List<File> outputs(String folder, String prefix) {
         List<File> found = new ArrayList<File>();
@@ -186,7 +247,7 @@ public final class TestMedia {
 
     /**
      * A content provider of another app, such as the media picker: every Uri's "_data" column is
-     * the file at path.
+     * the file at path; with no path, it answers no row.
      */
     public static final class DataProvider extends ContentProvider {
         public static String path;
@@ -194,7 +255,9 @@ public final class TestMedia {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 

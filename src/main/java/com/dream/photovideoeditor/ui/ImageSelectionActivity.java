@@ -142,6 +142,10 @@ public class ImageSelectionActivity extends BaseActivity {
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(ImageSelectionActivity.this, ShareVideoActvity.class);
             intent.putExtra("videofilename", EditorState.outputPath);
             startActivity(intent);
@@ -170,10 +174,14 @@ public class ImageSelectionActivity extends BaseActivity {
             FfmpegProgress.ProgressListener progressListener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog
-                            .setMessage("Creating Video.." + progress);
-
+                public void onProgress(final String progress) {
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Creating Video.." + progress);
+                        }
+                    });
                 }
             };
 
@@ -194,8 +202,8 @@ public class ImageSelectionActivity extends BaseActivity {
                 command.addAll(Arrays.asList("-filter_complex",
                         filter + labels + "concat=n=" + selectedImages.size() + ":v=1:a=0", "-pix_fmt", "yuv420p",
                         "-c:v", "libx264", "-preset", "ultrafast", EditorState.outputPath));
-                FfmpegProgress.run(command, videoLength * 1000.0, progressListener);
-            } catch (IOException e1) {
+                if (FfmpegProgress.run(command, videoLength * 1000.0, progressListener)) return EditorState.outputPath;
+            } catch (IOException | InterruptedException e1) {
                 Log.v("", "Catch memory");
                 e1.printStackTrace();
             }

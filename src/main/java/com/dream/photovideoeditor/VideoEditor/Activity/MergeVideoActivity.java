@@ -97,6 +97,10 @@ public class MergeVideoActivity extends BaseActivity {
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissProgressDialog();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), ShareVideoActvity.class));
             Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
@@ -115,8 +119,8 @@ public class MergeVideoActivity extends BaseActivity {
             DateFormat outputFormat = new SimpleDateFormat("HH-mm_dd-MMM");
             String time = outputFormat.format(new Date());
 
-            String sourceNameOnly = new File(videoFilePath).getName().replaceAll(".mp4",
-                    "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+            String sourceNameOnly = new File(videoFilePath).getName().replaceAll("\\.mp4$",
+                    "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
 
             EditorState.outputName = "Merge_" + sourceNameOnly + "_" + time;
             EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
@@ -145,7 +149,10 @@ public class MergeVideoActivity extends BaseActivity {
                 float clipLength = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000F;
                 totalDuration += clipLength;
                 String clip = tempDir + "clip" + i + ".mp4";
-                FfmpegProgress.convertClip(mergePaths.get(i), "0", String.valueOf(clipLength), size, clip);
+                // A clip that failed would leave an earlier merge's clip in its place.
+                if (!FfmpegProgress.convertClip(mergePaths.get(i), "0", String.valueOf(clipLength), size, clip)) {
+                    return null;
+                }
                 clips.add(clip);
             }
 
@@ -155,20 +162,24 @@ public class MergeVideoActivity extends BaseActivity {
             FfmpegProgress.ProgressListener progressListener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog
-                            .setMessage("Merging Videos.." + progress);
-
+                public void onProgress(final String progress) {
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Merging Videos.." + progress);
+                        }
+                    });
                 }
             };
 
             try {
                 // Join the clips in list order without re-encoding
-                FfmpegProgress.run(Arrays.asList(
+                if (FfmpegProgress.run(Arrays.asList(
                         "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-f", "concat", "-safe", "0",
                         "-i", FfmpegProgress.writeListFile(clips), "-c", "copy", outputFilepath),
-                        totalDuration * 1000.0, progressListener);
-            } catch (IOException e) {
+                        totalDuration * 1000.0, progressListener)) return outputFilepath;
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }

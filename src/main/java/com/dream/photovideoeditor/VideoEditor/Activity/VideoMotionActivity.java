@@ -24,6 +24,7 @@ import com.FfmpegProgress;
 import com.WheelPicker;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,7 +69,8 @@ public class VideoMotionActivity extends BaseActivity {
             // The metadata duration is in milliseconds, so 12500 becomes 12.5 seconds. A null or
             // non-numeric value throws inside the try and leaves videoDuration at 0.
             videoDuration= ((float) parseLong )/1000.0f;
-        } catch (RuntimeException unused) {
+            retriever.release();
+        } catch (RuntimeException | IOException unused) {
         }
         // This replaces the value copied from VideoEditorActivity.duration with the duration read
         // from the file, or 0 if that read failed.
@@ -106,6 +108,7 @@ public class VideoMotionActivity extends BaseActivity {
             public final void onItemSelected(int index) {
                 // Indices follow the order of the list above; the factor, not the label text, is
                 // what reaches FfmpegProgress.changeSpeed, so index 0 gives 0.1 and index 9 gives 3.5.
+                // changeSpeed runs each factor at its label's speed: 0.1 at 1/8, 3.5 at 8x.
                 switch (index) {
                     case 0:
                         VideoMotionActivity.speedFactor = 0.1f;
@@ -203,11 +206,17 @@ public class VideoMotionActivity extends BaseActivity {
         @Override
         protected final Object doInBackground(Object... objects) {
 
-            FfmpegProgress.changeSpeed(context, EditorState.startTime, EditorState.clipDuration, mvParent, outputPath, speedFactor, new FfmpegProgress.ProgressListener() {
+            String[] cmd = FfmpegProgress.changeSpeed(context, EditorState.startTime, EditorState.clipDuration, mvParent, outputPath, speedFactor, new FfmpegProgress.ProgressListener() {
                 @Override
-                public final void onProgress(String data) {
+                public final void onProgress(final String data) {
                     System.out.println("DD->>" + data);
-                    VideoMotionActivity.this.progressDialog.setMessage("Motion Video " + data);
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            VideoMotionActivity.this.progressDialog.setMessage("Motion Video " + data);
+                        }
+                    });
                 }
 
             });
@@ -215,7 +224,8 @@ public class VideoMotionActivity extends BaseActivity {
             // The progress value is read once, after changeSpeed returns, and goes to onProgressUpdate
             // as the dialog title.
             publishProgress(new String[]{FfmpegProgress.lastLine});
-            return null;
+            // changeSpeed returns null when ffmpeg failed.
+            return cmd;
         }
 
         private String outputPath;
@@ -223,16 +233,20 @@ public class VideoMotionActivity extends BaseActivity {
         @Override
         protected final void onPostExecute(Object obj) {
 
-            // doInBackground always returns null, so this cast never fails.
-            super.onPostExecute((String) obj);
+            super.onPostExecute(obj);
             progressDialog.dismiss();
+            if (obj == null) {
+                Toast.makeText(context, R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent mShareIntent = new Intent(context, ShareVideoActvity.class);
             mShareIntent.putExtra("videofilename", outputPath);
             context.startActivity(mShareIntent);
             ((Activity) context).finish();
             EditorState.outputPath=  outputPath;
-            // The scan makes the new file visible to the media store.
-            MediaScannerConnection.scanFile(context, new String[]{new File(outputPath).getPath()}, new String[]{outputPath}, null);
+            // The scan makes the new file visible to the media store, which takes its type from
+            // the file's extension.
+            MediaScannerConnection.scanFile(context, new String[]{new File(outputPath).getPath()}, null, null);
             EditorState.outputPath=   outputPath;
         }
 
@@ -255,7 +269,7 @@ public class VideoMotionActivity extends BaseActivity {
             String videofileName = "Vid";
             try {
                 File f = new File(mvParent);
-                videofileName = f.getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                videofileName = f.getName().replaceAll("\\.mp4$", "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
             } catch (Exception e) {
             }
             outputFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString() + "/" + context.getResources().getString(R.string.folder_name);

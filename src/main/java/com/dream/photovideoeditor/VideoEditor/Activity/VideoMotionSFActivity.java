@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dream.photovideoeditor.R;
 import com.dream.photovideoeditor.VideoEditor.VideoTrim.VideoLibTrim;
@@ -184,7 +185,7 @@ public class VideoMotionSFActivity extends BaseActivity {
     /**
      * onPreExecute runs on the UI thread and fills speedFilter and EditorState.outputPath before
      * doInBackground reads them. That ordering is why they are fields rather than locals.
-     * onPostExecute opens the share screen whatever ffmpeg's outcome was.
+     * onPostExecute opens the share screen, or shows an error when ffmpeg failed.
      */
     final class FastMotionTask extends AsyncTask {
         @Override
@@ -194,10 +195,14 @@ public class VideoMotionSFActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            // The result is always null here, and the cast of null to String does not throw.
+            // The result is the output path, or null when ffmpeg failed.
             super.onPostExecute((String) result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(getApplicationContext(),
                     ShareVideoActvity.class);
             startActivity(i);
@@ -243,9 +248,9 @@ public class VideoMotionSFActivity extends BaseActivity {
                 String outNAme = inFile.getName();
                 // With "clip.mp4", the stem is "clip", and the output becomes outputDirectory +
                 // "Fast_clip_<timestamp>.mp4".
-                outNAme = outNAme.replaceAll(".mp4", "")
-                        .replaceAll(".mkv", "").replaceAll(".3gp", "")
-                        .replaceAll(".avi", "").replaceAll(".vob", "");
+                outNAme = outNAme.replaceAll("\\.mp4$", "")
+                        .replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "")
+                        .replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
                 sourceName = outNAme;
             } catch (Exception e) {
                 // keep the default name
@@ -265,10 +270,14 @@ public class VideoMotionSFActivity extends BaseActivity {
             FfmpegProgress.ProgressListener listener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String msg) {
-                    {
-                        progressDialog.setMessage("Speed Video Loading.." + msg);
-                    }
+                public void onProgress(final String msg) {
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Speed Video Loading.." + msg);
+                        }
+                    });
                 }
             };
             // -ss and -t sit before -i, so they select the trimmed span of the input. -r 12 sets
@@ -288,20 +297,21 @@ public class VideoMotionSFActivity extends BaseActivity {
                 Log.v("", "***Starting FFMPEG***");
 
                 // The loop ends only when ffmpeg closes its output, so doInBackground blocks until
-                // the encode finishes. The method always returns null.
+                // the encode finishes.
                 while ((newLine = br2.readLine()) != null) {
                     Log.d("", "***" + newLine + "***");
                     FfmpegProgress.lastLine = newLine;
                     try {
                         // Each line is expected to carry an 11-character timestamp right after
-                        // "time=". If parseTime returns 15000 and clipDuration is 30, the value is
-                        // (int)(15000 / 30000.0 * 100) = 50, shown as "50%".
+                        // "time=", a time of the output. If parseTime returns 7500 and the output
+                        // lasts newDuration 15 s, the value is (int)(7500 / 15000.0 * 100) = 50,
+                        // shown as "50%".
                         listener.onProgress(""
                                 + (int) ((FfmpegProgress.parseTime(newLine
                                 .substring(
                                         newLine.lastIndexOf("time=") + 5,
                                         newLine.lastIndexOf("time=") + 16))
-                                / (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                                / (EditorState.newDuration * 1000.0)) * 100) + "%");
                     } catch (StringIndexOutOfBoundsException e) {
 
                         e.printStackTrace();
@@ -316,7 +326,9 @@ public class VideoMotionSFActivity extends BaseActivity {
 
                 } // End of While
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                // Only a zero exit code means the output was written.
+                if (processVideo.waitFor() == 0) return output;
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -338,6 +350,10 @@ public class VideoMotionSFActivity extends BaseActivity {
             super.onPostExecute((String) result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(getApplicationContext(),
                     ShareVideoActvity.class);
             startActivity(i);
@@ -355,23 +371,23 @@ public class VideoMotionSFActivity extends BaseActivity {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 
-            // A PTS factor above 1 plays slower. At index 1 (2.0), a 10 s clip gives an
-            // outputDuration of 20 s.
+            // A PTS factor above 1 plays slower, by the factor the option shows. At index 0
+            // (1/2x, setpts 2.0), a 10 s clip gives an outputDuration of 20 s.
             if (selectedIndex == 0) {
-                speedFilter = "setpts=1.5*PTS";
-                EditorState.outputDuration = (float) (EditorState.clipDuration * 1.5);
-            } else if (selectedIndex == 1) {
                 speedFilter = "setpts=2.0*PTS";
                 EditorState.outputDuration = (float) (EditorState.clipDuration * 2.0);
-            } else if (selectedIndex == 2) {
-                speedFilter = "setpts=2.5*PTS";
-                EditorState.outputDuration = (float) (EditorState.clipDuration * 2.5);
-            } else if (selectedIndex == 3) {
+            } else if (selectedIndex == 1) {
                 speedFilter = "setpts=3.0*PTS";
                 EditorState.outputDuration = (float) (EditorState.clipDuration * 3.0);
+            } else if (selectedIndex == 2) {
+                speedFilter = "setpts=4.0*PTS";
+                EditorState.outputDuration = (float) (EditorState.clipDuration * 4.0);
+            } else if (selectedIndex == 3) {
+                speedFilter = "setpts=5.0*PTS";
+                EditorState.outputDuration = (float) (EditorState.clipDuration * 5.0);
             } else if (selectedIndex == 4) {
-                speedFilter = "setpts=3.5*PTS";
-                EditorState.outputDuration = (float) (EditorState.clipDuration * 3.5);
+                speedFilter = "setpts=6.0*PTS";
+                EditorState.outputDuration = (float) (EditorState.clipDuration * 6.0);
             } else if (selectedIndex == 5) {
                 speedFilter = "setpts=4.0*PTS";
                 EditorState.outputDuration = (float) (EditorState.clipDuration * 4.0);
@@ -380,9 +396,9 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 File inFile = new File(videoPath);
                 String outNAme = inFile.getName();
-                outNAme = outNAme.replaceAll(".mp4", "")
-                        .replaceAll(".mkv", "").replaceAll(".3gp", "")
-                        .replaceAll(".avi", "").replaceAll(".vob", "");
+                outNAme = outNAme.replaceAll("\\.mp4$", "")
+                        .replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "")
+                        .replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
                 sourceName = outNAme;
             } catch (Exception e) {
                 // keep the default name
@@ -401,11 +417,13 @@ public class VideoMotionSFActivity extends BaseActivity {
             FfmpegProgress.ProgressListener listener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String msg) {
-                    {
-                        progressDialog.setMessage("Slowing Video.." + msg);
-
-                    }
+                public void onProgress(final String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Slowing Video.." + msg);
+                        }
+                    });
                 }
             };
             try {
@@ -428,7 +446,7 @@ public class VideoMotionSFActivity extends BaseActivity {
                                 .substring(
                                         newLine.lastIndexOf("time=") + 5,
                                         newLine.lastIndexOf("time=") + 16))
-                                / (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                                / (EditorState.outputDuration * 1000.0)) * 100) + "%");
                     } catch (StringIndexOutOfBoundsException e) {
 
                         e.printStackTrace();
@@ -443,7 +461,8 @@ public class VideoMotionSFActivity extends BaseActivity {
 
                 } // End of While
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (processVideo.waitFor() == 0) return output;
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
             return null;
@@ -465,6 +484,10 @@ public class VideoMotionSFActivity extends BaseActivity {
             super.onPostExecute((String) result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(getApplicationContext(),
                     ShareVideoActvity.class);
             startActivity(i);
@@ -513,9 +536,9 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 File inFile = new File(videoPath);
                 String outNAme = inFile.getName();
-                outNAme = outNAme.replaceAll(".mp4", "")
-                        .replaceAll(".mkv", "").replaceAll(".3gp", "")
-                        .replaceAll(".avi", "").replaceAll(".vob", "");
+                outNAme = outNAme.replaceAll("\\.mp4$", "")
+                        .replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "")
+                        .replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
                 sourceName = outNAme;
             } catch (Exception e) {
                 // keep the default name
@@ -533,10 +556,13 @@ public class VideoMotionSFActivity extends BaseActivity {
             FfmpegProgress.ProgressListener listener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String msg) {
-                    {
-                        progressDialog.setMessage("Resizing Video.." + msg);
-                    }
+                public void onProgress(final String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Resizing Video.." + msg);
+                        }
+                    });
                 }
             };
             try {
@@ -574,7 +600,8 @@ public class VideoMotionSFActivity extends BaseActivity {
 
                 } // End of While
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (processVideo.waitFor() == 0) return output;
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -597,6 +624,10 @@ public class VideoMotionSFActivity extends BaseActivity {
             super.onPostExecute((String) result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(getApplicationContext(),
                     ShareVideoActvity.class);
             i.putExtra("videofilename", EditorState.outputPath);
@@ -630,9 +661,9 @@ public class VideoMotionSFActivity extends BaseActivity {
             try {
                 File inFile = new File(videoPath);
                 String outNAme = inFile.getName();
-                outNAme = outNAme.replaceAll(".mp4", "")
-                        .replaceAll(".mkv", "").replaceAll(".3gp", "")
-                        .replaceAll(".avi", "").replaceAll(".vob", "");
+                outNAme = outNAme.replaceAll("\\.mp4$", "")
+                        .replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "")
+                        .replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
                 sourceName = outNAme;
             } catch (Exception e) {
                 // keep the default name
@@ -652,10 +683,13 @@ public class VideoMotionSFActivity extends BaseActivity {
             FfmpegProgress.ProgressListener listener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String msg) {
-                    {
-                        progressDialog.setMessage("Rotating Video.." + msg);
-                    }
+                public void onProgress(final String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Rotating Video.." + msg);
+                        }
+                    });
                 }
             };
             try {
@@ -694,7 +728,8 @@ public class VideoMotionSFActivity extends BaseActivity {
 
                 } // End of While
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (processVideo.waitFor() == 0) return output;
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
             return null;
