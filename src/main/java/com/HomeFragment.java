@@ -83,6 +83,10 @@ public final class HomeFragment extends BaseFragment implements AdListener {
 
     @Override
     public final void onAdLoaded(Ad ad) {
+        // An ad that arrives after the view was destroyed has nowhere to show.
+        if (getView() == null) {
+            return;
+        }
         ((LinearLayout) getView().findViewById(R.id.ddloveBanner)).setVisibility(View.GONE);
         LinearLayout cardView = (LinearLayout) getView().findViewById(R.id.native_ad_container);
         // Each loaded ad inflates a new row into the container.
@@ -203,6 +207,7 @@ public final class HomeFragment extends BaseFragment implements AdListener {
     @Override
     public final void onDestroy() {
         interstitialAd.destroy();
+        nativeAd.destroy();
         super.onDestroy();
     }
 }

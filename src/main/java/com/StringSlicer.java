@@ -20,9 +20,6 @@ public final class StringSlicer {
         }
         if (matched.equals(paramString2)) {
           result = pos - paramString2.length();
-          // This extra increment skips the next start position, so a match that begins one
-          // character later is not found.
-          i++;
         }
       }
     }
@@ -58,7 +55,6 @@ public final class StringSlicer {
           }
         }
         if (matched.equals(paramString2)) {
-          i++;
           result = pos;
         }
       }

@@ -54,6 +54,9 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view) {
     }
 
+    public void destroy() {
+    }
+
     public static void downloadAndDisplayImage(Image image, ImageView view) {
     }
 

@@ -3,6 +3,7 @@ package com.dream.photovideoeditor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -76,8 +79,12 @@ public class EditorTest {
     }
 
     @Test
-    public void editorShowsLengthAndPlaysAndPauses() throws Exception {
-        VideoEditorActivity editor = editor(video("clip.mp4", 3));
+    public void editorShowsLengthAndPlaysAndPausesAndStopsUpdatingWhenClosed() throws Exception {
+        File video = video("clip.mp4", 3);
+        ActivityController<VideoEditorActivity> controller = Robolectric.buildActivity(VideoEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+                        .putExtra("videofilename", video.getAbsolutePath())).setup();
+        VideoEditorActivity editor = controller.get();
         assertEquals("00:03", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
         VideoView player = editor.findViewById(R.id.ivPreview);
         View play = editor.findViewById(R.id.btnPlay);
@@ -87,6 +94,14 @@ public class EditorTest {
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
+
+        // played, then closed: the seek bar's updater stops with the screen
+        play.performClick();
+        controller.pause().stop().destroy();
+        TextView time = editor.findViewById(R.id.txtTime);
+        time.setText("closed");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("closed", time.getText().toString());
     }
 
     @Test
@@ -105,6 +120,14 @@ public class EditorTest {
         assertEquals(2, TestMedia.duration(out.get(0)), 0.2);
         assertEquals(ShareVideoActvity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // a video of odd size, which the H.264 encoder refuses: an error, no share screen
+        editor = editor(TestMedia.makeOddVideo(TestMedia.storage("DCIM/Camera")));
+        tool(editor, 5);
+        choose(R.id.hlist_convert, 2, R.id.btnDone);
+        TestMedia.finishTasks();
+        assertEquals(editor.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
@@ -160,6 +183,17 @@ public class EditorTest {
             assertEquals(6, total, 0.2);
             assertFalse(new File(String.format(EditorState.outputPath, parts)).exists());
         }
+
+        // parts of a video whose PCM sound an MP4 can't hold, copied as it is: an error
+        File pcm = new File(TestMedia.storage("DCIM/Camera"), "pcm.mkv");
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25",
+                "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "libx264", "-c:a", "pcm_s16le", pcm.getAbsolutePath());
+        TestMedia.register(pcm);
+        editor = editor(pcm);
+        tool(editor, 8);
+        choose(R.id.hlist_split, 0, R.id.btnokk2);
+        TestMedia.finishTasks();
+        assertEquals(editor.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -182,6 +216,18 @@ public class EditorTest {
         assertEquals(1, out.size());
         assertEquals(TestMedia.duration(first) + TestMedia.duration(picked), TestMedia.duration(out.get(0)), 0.2);
         assertEquals(new HashSet<String>(Arrays.asList("width=160", "height=120")), TestMedia.frameSizes(out.get(0)));
+        assertEquals(ShareVideoActvity.class.getName(), shadowOf(merge).getNextStartedActivity().getComponent().getClassName());
+
+        // a first video of odd size, which the H.264 encoder refuses: an error, no share screen
+        editor = editor(TestMedia.makeOddVideo(TestMedia.storage("Edit")));
+        tool(editor, 11);
+        merge = start(MergeVideoActivity.class, shadowOf(editor).getNextStartedActivity());
+        grid = merge.findViewById(R.id.grid_video);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        TestMedia.finishTasks();
+        assertEquals(merge.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(merge).getNextStartedActivity());
     }
 
     @Test
@@ -201,5 +247,12 @@ public class EditorTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.videos/video/7")));
         tool(editor, 0);
         assertEquals(TestMedia.DataProvider.path, shadowOf(editor).getNextStartedActivity().getStringExtra("videofilename"));
+
+        // a provider that answers without a path: the Uri's own path is used
+        TestMedia.DataProvider.path = null;
+        editor = start(VideoEditorActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.videos/video/8")));
+        tool(editor, 0);
+        assertEquals("/video/8", shadowOf(editor).getNextStartedActivity().getStringExtra("videofilename"));
     }
 }

@@ -47,13 +47,17 @@ public class HomeTest {
         AlphaStartActivity.cachedFirstApps.clear();
     }
 
-    private static View page(AlphaStartActivity activity, Class<?> type) {
+    private static Fragment fragment(AlphaStartActivity activity, Class<?> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView();
+                return fragment;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static View page(AlphaStartActivity activity, Class<?> type) {
+        return fragment(activity, type).getView();
     }
 
     /** The names shown by a list's laid-out items, sorted. */
@@ -106,7 +110,10 @@ public class HomeTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.nightnotes", market.getDataString());
+        HomeFragment closed = (HomeFragment) fragment(activity, HomeFragment.class);
         controller.pause().stop().destroy();
+        // a native ad that loads after the screen has gone has no view to fill
+        closed.onAdLoaded(null);
 
         // Started again, as a new process, with the server stopped: the stored lists show.
         AlphaStartActivity.cachedApps.clear();

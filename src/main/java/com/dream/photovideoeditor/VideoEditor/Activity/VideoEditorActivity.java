@@ -135,8 +135,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
 
     /**
-     * Length in seconds. It is static, so if the duration cannot be read here it keeps the value
-     * from an earlier instance.
+     * Length in seconds, or 0 when the duration cannot be read.
      */
     public static float duration;
     int permissionRequestCode = 201;
@@ -177,13 +176,15 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
 // Move to first row
-                        if (cursor.moveToFirst()) {
+                        if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             videoFilePath = cursor.getString(columnIndex);
                         }
                         cursor.close();
-                    } else {
-                        // Without a cursor, the Uri's own path is used as the file path.
+                    }
+                    // Without a cursor, a row or a path in it, the Uri's own path is used as the
+                    // file path.
+                    if (videoFilePath == null) {
                         videoFilePath = uri.getPath();
                     }
                 }
@@ -215,7 +216,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             }
             // The retriever gives the duration as a millisecond string: "12500" becomes 12.5 s. If
             // setDataSource failed, this value is null and parseLong throws NumberFormatException.
-            // That is caught, and duration is left unchanged.
+            // That is caught, and duration is 0 rather than an earlier video's length.
+            duration = 0;
             String duration1 = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.parseLong(duration1) / 1000F;
 
@@ -376,6 +378,15 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        // The updater reposts itself while it is queued; a closed screen has no views to update.
+        progressHandler.removeCallbacks(progressUpdater);
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -466,7 +477,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             Log.e("currentPosition", "" + currentPosition);
             // getFrameAtTime takes microseconds: 1500 ms becomes 1,500,000 µs. The one-argument
             // form returns the nearest sync frame, not the exact frame.
-            Bitmap bitmap = metadataRetriever.getFrameAtTime(currentPosition * 1000);
+            Bitmap bitmap = metadataRetriever.getFrameAtTime(currentPosition * 1000L);
             if (bitmap != null) {
                 MediaPlayer.create(this, R.raw.screen).start();
                 final Dialog dialog = new Dialog(this);
@@ -756,7 +767,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissProgressDialog();
-            Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), result == null ? R.string.error_something_goes_wrong : R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -779,8 +790,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             // null.
             String sourceNameOnly = "Vid";
             try {
-                sourceNameOnly = new File(videoFilePath).getName().replaceAll(".mp4",
-                        "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                sourceNameOnly = new File(videoFilePath).getName().replaceAll("\\.mp4$",
+                        "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
             } catch (Exception e) {
             }
 
@@ -803,10 +814,14 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             FfmpegProgress.ProgressListener progressListener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog
-                            .setMessage("Creating Videos.." + progress);
-
+                public void onProgress(final String progress) {
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Creating Videos.." + progress);
+                        }
+                    });
                 }
             };
 
@@ -819,8 +834,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                         outputFilepath);
 
                 //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically
-                final BufferedReader bis = new BufferedReader(new InputStreamReader(uiAutomationProcessbuilder
-                        .redirectErrorStream(true).start().getInputStream()));
+                final Process process = uiAutomationProcessbuilder.redirectErrorStream(true).start();
+                final BufferedReader bis = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line1;
                 Log.v("", "***Starting FFMPEG***");
                 // ffmpeg writes progress to stderr, and it is merged into this stream. Reading
@@ -832,12 +847,12 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                     try {
                         try {
                             // Reads the 11 characters after the last "time=", e.g. "00:00:06.00".
-                            // The divisor is in milliseconds: 6000 against a clipDuration of 12 s
+                            // The divisor is in milliseconds: 6000 against a duration of 12 s
                             // gives 50%. Lines without a usable time throw and are skipped.
                             progressListener
                                     .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
                                             line1.lastIndexOf("time=") + 5,
-                                            line1.lastIndexOf("time=") + 16)) / (EditorState.clipDuration * 1000.0) * 100.0) + "%");
+                                            line1.lastIndexOf("time=") + 16)) / (duration * 1000.0) * 100.0) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -854,9 +869,9 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
                 Log.d("Stop", "After While");
 
-                // Always null. The task result is not used to report success.
-                return null;
-            } catch (IOException e1) {
+                // The output path when ffmpeg succeeded, null when it failed.
+                return process.waitFor() == 0 ? outputFilepath : null;
+            } catch (IOException | InterruptedException e1) {
                 Log.v("", "Catch memory");
                 e1.printStackTrace();
             }
@@ -880,6 +895,10 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissProgressDialog();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), ShareVideoActvity.class));
             Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
@@ -900,16 +919,16 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
             String sourceNameOnly = "Vid";
             try {
-                sourceNameOnly = new File(videoFilePath).getName().replaceAll(".mp4",
-                        "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                sourceNameOnly = new File(videoFilePath).getName().replaceAll("\\.mp4$",
+                        "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
             } catch (Exception e) {
             }
 
 
             EditorState.outputName = "Format_" + sourceNameOnly + "_" + time;
-            // Written to splitDir with the chosen extension, which ffmpeg uses to pick the
+            // Written to formatDir with the chosen extension, which ffmpeg uses to pick the
             // container.
-            EditorState.outputPath = EditorState.splitDir + EditorState.outputName + outputExtension;
+            EditorState.outputPath = EditorState.formatDir + EditorState.outputName + outputExtension;
         }
 
         private String convertVideo() {
@@ -921,10 +940,13 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             FfmpegProgress.ProgressListener progressListener = new FfmpegProgress.ProgressListener() {
 
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog
-                            .setMessage("Converting..." + progress);
-
+                public void onProgress(final String progress) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Converting..." + progress);
+                        }
+                    });
                 }
             };
 
@@ -937,8 +959,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                         workingFile, "-c:v", "libx264", "-preset", "ultrafast", outputFilepath);
 
                 //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically
-                final BufferedReader bis = new BufferedReader(new InputStreamReader(uiAutomationProcessbuilder
-                        .redirectErrorStream(true).start().getInputStream()));
+                final Process process = uiAutomationProcessbuilder.redirectErrorStream(true).start();
+                final BufferedReader bis = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line1;
                 Log.v("", "***Starting FFMPEG***");
                 while ((line1 = bis.readLine()) != null) {
@@ -949,7 +971,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
                             progressListener
                                     .onProgress((int) (FfmpegProgress.parseTime(line1.substring(
                                             line1.lastIndexOf("time=") + 5,
-                                            line1.lastIndexOf("time=") + 16)) / (EditorState.clipDuration * 1000.0) * 100.0) + "%");
+                                            line1.lastIndexOf("time=") + 16)) / (duration * 1000.0) * 100.0) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -966,8 +988,8 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
                 Log.d("Stop", "After While");
 
-                return null;
-            } catch (IOException e) {
+                return process.waitFor() == 0 ? outputFilepath : null;
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
