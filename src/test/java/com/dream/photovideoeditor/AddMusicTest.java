@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,9 @@ public class AddMusicTest {
     /** Presses done, lets ffmpeg run, and returns the duration of the output's audio stream. */
     private static double done(AddMusicActivity activity) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        List<String> shown = TestMedia.messages();
         TestMedia.finishTasks();
+        assertTrue(shown.toString(), TestMedia.percent(shown) >= 90);
         List<File> out = TestMedia.outputs("VideoDirector/Videos", "Music_clip_");
         assertEquals(1, out.size());
         File music = out.get(0);
@@ -127,5 +130,19 @@ public class AddMusicTest {
         // a new pick takes the whole new audio (cut to the video's 4 s), not the last range
         pick(activity);
         assertEquals(4, done(activity), 0.1);
+
+        // WAV sound, which can't be copied into an MP4: an error, and the saved list stays shut
+        File wav = new File(TestMedia.storage("Music"), "tone.wav");
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=6",
+                wav.getAbsolutePath());
+        TestMedia.DataProvider.path = wav.getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(wav.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        activity.findViewById(R.id.btnRemoveAudio).performClick();
+        pick(activity);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        TestMedia.finishTasks();
+        assertEquals(activity.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.dream.photovideoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The five jobs of ExtractMusicActivity on a 3.52 s video, each over the range of its timeline,
@@ -38,7 +40,11 @@ public class ExtractMusicTest {
     /** Opens the screen for the operation as the gallery does. */
     private ExtractMusicActivity open(int position) throws Exception {
         TestMedia.grantStorage();
-        video = TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 3.52, 160, 120);
+        return open(position, TestMedia.makeVideo(TestMedia.storage("DCIM/Camera"), "clip.mp4", 3.52, 160, 120));
+    }
+
+    private ExtractMusicActivity open(int position, File video) throws Exception {
+        this.video = video;
         length = TestMedia.duration(video);
         VideoEditorActivity.duration = (float) length;
         Intent intent = new Intent().putExtra("videofilename", video.getAbsolutePath()).putExtra("position", position);
@@ -59,15 +65,47 @@ public class ExtractMusicTest {
     }
 
     @Test
-    public void extractMp3WritesTheAudioAndOpensSavedAudios() throws Exception {
+    public void extractMp3WritesTheAudioAsMp3ShowingProgressAndOpensSavedAudios() throws Exception {
         ExtractMusicActivity activity = open(0);
-        File mp3 = done(activity, "VideoDirector/Audios", "clip_");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        List<String> shown = TestMedia.messages();
+        TestMedia.finishTasks();
+        assertTrue(shown.toString(), TestMedia.percent(shown) >= 90);
+        List<File> out = TestMedia.outputs("VideoDirector/Audios", "clip_");
+        assertEquals(1, out.size());
+        File mp3 = out.get(0);
         assertTrue(mp3.getName().endsWith(".mp3"));
-        assertEquals(Arrays.asList("audio"), TestMedia.streams(mp3));
+        assertEquals("mp3", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name",
+                "-of", "csv=p=0", mp3.getAbsolutePath()).trim());
         assertEquals(length, TestMedia.duration(mp3), 0.1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SavedItemActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Value", 0));
+    }
+
+    @Test
+    public void whereFfmpegFailsAnErrorShowsAndNoResultOpens() throws Exception {
+        TestMedia.grantStorage();
+        File folder = TestMedia.storage("DCIM/Camera");
+        // sound extracted from a video without sound; a cut of a video whose PCM sound an MP4
+        // can't hold, copied as it is
+        File silent = new File(folder, "silent.mp4");
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25",
+                "-t", "2", "-c:v", "libx264", silent.getAbsolutePath());
+        File pcm = new File(folder, "pcm.mkv");
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25",
+                "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "libx264", "-c:a", "pcm_s16le", pcm.getAbsolutePath());
+        // the reverse of a video of odd size, which the H.264 encoder refuses
+        Object[][] cases = {{0, silent}, {1, pcm}, {4, TestMedia.makeOddVideo(folder)}};
+        for (Object[] c : cases) {
+            TestMedia.register((File) c[1]);
+            EditorState.startTime = EditorState.endTime = EditorState.clipDuration = 0;
+            ExtractMusicActivity activity = open((Integer) c[0], (File) c[1]);
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+            TestMedia.finishTasks();
+            assertEquals(activity.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -89,7 +89,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 return localCursor.getString(i);
             }
             // This fallback applies when the Uri has no "_data" row. It registers the file in the
-            // audio media store and returns the path of the new store Uri, not a file path.
+            // audio media store and returns the file's own path.
             File localFile = new File(paramUri.getPath());
             boolean bool2 = localFile.exists();
             if (!bool2)
@@ -100,7 +100,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             localContentValues.put("_data", str1);
             ContentResolver localContentResolver = paramContext.getContentResolver();
             Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            return localContentResolver.insert(localUri, localContentValues).getPath().toString();
+            localContentResolver.insert(localUri, localContentValues);
+            return localFile.getPath();
         }
         catch (NullPointerException bug) {
             return null;
@@ -128,6 +129,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             android.content.Context context = getApplicationContext();
 
             this.audioPath = getAudioPath(context, localUri1);
+            if (this.audioPath == null) {
+                // Nothing was loaded, so the audio controls stay hidden.
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             this.addAudioButton.setVisibility(View.GONE);
             this.audioPlayPart.setVisibility(View.VISIBLE);
             this.rangeSeekbarPart.setVisibility(View.VISIBLE);
@@ -137,6 +143,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 {
                     Context localContext = getApplicationContext();
                     Uri localUri = Uri.parse(this.audioPath);
+                    // The player of the earlier pick, or the first empty one, is done with.
+                    if (this.mediaPlayer != null) {
+                        this.mediaPlayer.release();
+                    }
                     this.mediaPlayer = MediaPlayer.create(localContext, localUri);
                     TextView localTextView = this.audioPathText;
                     String str = new File(this.audioPath).getName();
@@ -218,13 +228,13 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                         AddMusicActivity localAddMusicActivity = AddMusicActivity.this;
                         int i = localAddMusicActivity.playClickCount + 1;
                         localAddMusicActivity.playClickCount = i;
-                        // Playback starts as soon as audio is picked, so odd click counts pause
-                        // and even counts resume. The remove button resets the count to 0 to keep
-                        // this parity for the next pick.
-                        int j = i % 2;
-                        if (j != 0)
+                        // A press pauses the audio while it plays, and plays it otherwise, also
+                        // after it has played to its end.
+                        if (AddMusicActivity.this.mediaPlayer.isPlaying())
                         {
                             AddMusicActivity.this.mediaPlayer.pause();
+                            // A pending refresh would find the player stopped and reset the bar.
+                            AddMusicActivity.this.handler.removeCallbacksAndMessages(null);
                             SeekBar localSeekBar = AddMusicActivity.this.audioSeekBar;
                             MediaPlayer localMediaPlayer2 = AddMusicActivity.this.mediaPlayer;
                             int k = localMediaPlayer2.getCurrentPosition();
@@ -288,6 +298,17 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The player and its seek bar refresh end with the screen.
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     public void onBackPressed()
@@ -378,7 +399,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 String str2;
                 try
                 {
-                    str2 = new File(this.videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                    str2 = new File(this.videoFileName).getName().replaceAll("\\.mp4$", "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
                 }
                 catch (Exception localException)
                 {
@@ -512,8 +533,14 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
             FfmpegProgress.ProgressListener listener = new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog.setMessage("Adding Music..." + progress);
+                public void onProgress(final String progress) {
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Adding Music..." + progress);
+                        }
+                    });
                 }
             };
 
@@ -588,12 +615,14 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
                 }
                 Log.d("Stop", "After While");
+                // Only a zero exit code means the output was written.
+                if (proc.waitFor() == 0) return outputFilePath;
 
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
-            // This always returns null. Completion is signalled only by onPostExecute running.
+            // null tells onPostExecute that ffmpeg failed or could not run.
             return null;
         }
 
@@ -609,11 +638,16 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 try {
                     progressDialog.dismiss();
                 } catch (IllegalArgumentException ex) {
-                    progressDialog.dismiss();
+                    // The dialog's window has already gone with the screen.
+                    ex.printStackTrace();
                 }
             }
+            if (paramString == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            // The saved-items screen opens whenever the task ends, whatever ffmpeg produced.
+            // The saved-items screen opens when ffmpeg wrote the output.
             Intent st = new Intent(AddMusicActivity.this, SavedItemActivity.class);
             startActivity(st);
         }

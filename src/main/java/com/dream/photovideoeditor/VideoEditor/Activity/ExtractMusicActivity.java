@@ -11,6 +11,7 @@ import android.util.TimeFormatException;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.dream.photovideoeditor.R;
 import com.dream.photovideoeditor.VideoEditor.VideoTrim.VideoLibTrim;
@@ -106,7 +107,7 @@ public class ExtractMusicActivity extends BaseActivity
             // outputPath is fixed here on the UI thread before extractAudio reads it in the
             // background.
             EditorState.outputName = "Audio_" + timeStamp;
-            EditorState.outputPath = (EditorState.storageRoot + EditorState.audiosPath) + EditorState.outputName + ".aac";
+            EditorState.outputPath = (EditorState.storageRoot + EditorState.audiosPath) + EditorState.outputName + ".mp3";
 
         }
         private String extractAudio()
@@ -116,17 +117,22 @@ public class ExtractMusicActivity extends BaseActivity
 
             FfmpegProgress.ProgressListener progressListener=new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String progress) {
-
-                    progressDialog.setMessage("Extracting Mp3.." + progress);
+                public void onProgress(final String progress) {
+                    // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Extracting Mp3.." + progress);
+                        }
+                    });
 
                 }
 
             };
             // "-ss" and "-t" come before "-i", so they seek in and limit the input. "-vn" drops
-            // video and "-acodec copy" copies the audio stream unchanged, so the file holds the
-            // source's codec whatever its extension. "-y" overwrites an existing output.
-            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input, "-y", "-vn", "-acodec", "copy", "-strict", "experimental", output};
+            // video and "-acodec libmp3lame" encodes the audio stream to MP3, whatever the
+            // source's codec. "-y" overwrites an existing output.
+            String[] command={"/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-ss",""+ EditorState.startTime,"-t",""+EditorState.clipDuration,"-i", input, "-y", "-vn", "-acodec", "libmp3lame", "-strict", "experimental", output};
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 // ffmpeg writes its log and progress lines to stderr. Merging stderr into stdout
@@ -138,8 +144,7 @@ public class ExtractMusicActivity extends BaseActivity
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
                 // readLine returns null only once ffmpeg closes its output, normally when it
-                // exits, so this method returns after the output is written. The exit code is
-                // never read, so onPostExecute runs the same way whether ffmpeg succeeded or not.
+                // exits, so this method returns after the output is written.
                 while ((line = reader.readLine()) != null) {
                     Log.d("", "***" + line + "***");
                     FfmpegProgress.lastLine = line;
@@ -171,9 +176,10 @@ public class ExtractMusicActivity extends BaseActivity
                     }
                 }
                 Log.d("Stop", "After While");
+                // Only a zero exit code means the output was written.
+                if (process.waitFor() == 0) return output;
 
-
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -191,19 +197,22 @@ public class ExtractMusicActivity extends BaseActivity
             super.onPostExecute((String) o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
+            if (o == null) {
+                // ffmpeg failed: there is no output to show.
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String name="Audio";
             // The name stays "Audio" if new File throws on a null videoPath.
             try{name=new File(videoPath).getName();
 
                 //Get base filename without extension
-                name=name.replaceAll(".mp4","");
-                // replaceAll takes a regex, so the dot matches any character and every match is
-                // removed, not only a trailing extension. For example, "a_mp4b.mp4" becomes "ab".
-                name=name.replaceAll(".mkv","");
-                name=name.replaceAll(".3gp","");
-                name=name.replaceAll(".avi","");
-                name=name.replaceAll(".vob","");
+                name=name.replaceAll("\\.mp4$","");
+                name=name.replaceAll("\\.mkv$","");
+                name=name.replaceAll("\\.3gp$","");
+                name=name.replaceAll("\\.avi$","");
+                name=name.replaceAll("\\.vob$","");
 
             }catch (Exception e){}
 
@@ -213,7 +222,7 @@ public class ExtractMusicActivity extends BaseActivity
             EditorState.outputName=name+"_"+date;
             File file=new File(EditorState.outputPath);
             File rename=new File((EditorState.storageRoot + EditorState.audiosPath)+EditorState.outputName+".mp3");
-            // outputPath still holds the ".aac" path set in onPreExecute, while outputName has
+            // outputPath still holds the "Audio_" path set in onPreExecute, while outputName has
             // just been replaced. This moves that file to "<name>_<date>.mp3" in the audio folder.
             // renameTo's result is not checked; when it returns false the file stays at the old
             // path.
@@ -250,11 +259,11 @@ public class ExtractMusicActivity extends BaseActivity
                 name=new File(videoPath).getName();
 
                 //Get base filename without extension
-                name=name.replaceAll(".mp4","");
-                name=name.replaceAll(".mkv","");
-                name=name.replaceAll(".3gp","");
-                name=name.replaceAll(".avi","");
-                name=name.replaceAll(".vob","");
+                name=name.replaceAll("\\.mp4$","");
+                name=name.replaceAll("\\.mkv$","");
+                name=name.replaceAll("\\.3gp$","");
+                name=name.replaceAll("\\.avi$","");
+                name=name.replaceAll("\\.vob$","");
 
             }catch (Exception e){}
 
@@ -270,9 +279,13 @@ public class ExtractMusicActivity extends BaseActivity
 
             FfmpegProgress.ProgressListener progressListener=new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String progress) {
-
-                    progressDialog.setMessage("Progress Video.." + progress);
+                public void onProgress(final String progress) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Progress Video.." + progress);
+                        }
+                    });
 
                 }
 
@@ -310,9 +323,9 @@ public class ExtractMusicActivity extends BaseActivity
                     }
                 }
                 Log.d("Stop", "After While");
+                if (process.waitFor() == 0) return output;
 
-
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -330,6 +343,10 @@ public class ExtractMusicActivity extends BaseActivity
             super.onPostExecute((String) o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             startActivity(new Intent(ExtractMusicActivity.this,ShareVideoActvity.class));
         }
@@ -355,11 +372,11 @@ public class ExtractMusicActivity extends BaseActivity
                 name=new File(videoPath).getName();
 
                 //Get base filename without extension
-                name=name.replaceAll(".mp4","");
-                name=name.replaceAll(".mkv","");
-                name=name.replaceAll(".3gp","");
-                name=name.replaceAll(".avi","");
-                name=name.replaceAll(".vob","");
+                name=name.replaceAll("\\.mp4$","");
+                name=name.replaceAll("\\.mkv$","");
+                name=name.replaceAll("\\.3gp$","");
+                name=name.replaceAll("\\.avi$","");
+                name=name.replaceAll("\\.vob$","");
 
             }catch (Exception e){
                 // A null videoPath makes new File throw NullPointerException, and the name then
@@ -378,21 +395,29 @@ public class ExtractMusicActivity extends BaseActivity
         @Override
         protected Object doInBackground(Object[] params) {
             // The output path comes from onPreExecute, which always runs before this on the same
-            // task.
-            FfmpegProgress.reverseClip(ExtractMusicActivity.this,videoPath,EditorState.outputPath, new FfmpegProgress.ProgressListener() {
+            // task. reverseClip returns null when ffmpeg fails.
+            return FfmpegProgress.reverseClip(ExtractMusicActivity.this,videoPath,EditorState.outputPath, new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog.setMessage("Reversing.." + progress);
+                public void onProgress(final String progress) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Reversing.." + progress);
+                        }
+                    });
                 }
             });
-            return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(ExtractMusicActivity.this,ShareVideoActvity.class));
         }
     }
@@ -416,11 +441,11 @@ public class ExtractMusicActivity extends BaseActivity
                 name=new File(videoPath).getName();
 
                 //Get base filename without extension
-                name=name.replaceAll(".mp4","");
-                name=name.replaceAll(".mkv","");
-                name=name.replaceAll(".3gp","");
-                name=name.replaceAll(".avi","");
-                name=name.replaceAll(".vob","");
+                name=name.replaceAll("\\.mp4$","");
+                name=name.replaceAll("\\.mkv$","");
+                name=name.replaceAll("\\.3gp$","");
+                name=name.replaceAll("\\.avi$","");
+                name=name.replaceAll("\\.vob$","");
 
             }catch (Exception e){}
 
@@ -435,9 +460,13 @@ public class ExtractMusicActivity extends BaseActivity
 
             FfmpegProgress.ProgressListener progressListener=new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String progress) {
-
-                    progressDialog.setMessage("Mute Video.." + progress);
+                public void onProgress(final String progress) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Mute Video.." + progress);
+                        }
+                    });
 
                 }
 
@@ -475,9 +504,9 @@ public class ExtractMusicActivity extends BaseActivity
                     }
                 }
                 Log.d("Stop", "After While");
+                if (process.waitFor() == 0) return output;
 
-
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -495,6 +524,10 @@ public class ExtractMusicActivity extends BaseActivity
             super.onPostExecute((String) o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             startActivity(new Intent(getApplicationContext(),ShareVideoActvity.class));
         }
@@ -529,8 +562,13 @@ public class ExtractMusicActivity extends BaseActivity
 
             FfmpegProgress.ProgressListener progressListener=new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String progress) {
-                    progressDialog.setMessage("Converting Gif..." + progress);
+                public void onProgress(final String progress) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Converting Gif..." + progress);
+                        }
+                    });
 
                 }
 
@@ -570,9 +608,9 @@ public class ExtractMusicActivity extends BaseActivity
                     }
                 }
                 Log.d("Stop", "After While");
+                if (process.waitFor() == 0) return output;
 
-
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -590,8 +628,13 @@ public class ExtractMusicActivity extends BaseActivity
             super.onPostExecute((String) o);
             // The convert pass starts only from here, after palette generation has returned,
             // because it reads palette.png. progressDialog stays open across both passes, and
-            // GifConvertTask dismisses it.
-            new GifConvertTask().execute();
+            // GifConvertTask dismisses it; when this pass failed, there is nothing to convert.
+            if (o != null) {
+                new GifConvertTask().execute();
+                return;
+            }
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -651,9 +694,9 @@ public class ExtractMusicActivity extends BaseActivity
                     }
                 }
                 Log.d("Stop", "After While");
+                if (process.waitFor() == 0) return output;
 
-
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
             }
@@ -675,7 +718,10 @@ public class ExtractMusicActivity extends BaseActivity
             if(progressDialog!=null)
 
                 progressDialog.dismiss();
-
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             startActivity(new Intent(getApplicationContext(),ShareVideoActvity.class));
