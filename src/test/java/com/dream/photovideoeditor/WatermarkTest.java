@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,10 +90,15 @@ public class WatermarkTest {
         return frame.getChildAt(frame.getChildCount() - 1);
     }
 
-    /** Menu done; checks the output is the chosen range with sound and returns its frame at 1 s. */
+    /**
+     * Menu done; checks that progress shows and the output is the chosen range with sound, and
+     * returns its frame at 1 s.
+     */
     private Bitmap done(Activity activity, String prefix) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        List<String> shown = TestMedia.messages();
         TestMedia.finishTasks();
+        assertTrue(shown.toString(), TestMedia.percent(shown) >= 90);
         assertEquals(ShareVideoActvity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         List<File> out = TestMedia.outputs("VideoDirector/Videos", prefix + "clip_");
@@ -250,6 +256,39 @@ public class WatermarkTest {
         Bitmap source = TestMedia.frameAt(video, 1);
         assertTrue(changed(out, source, 0, 110, 40, 130) > 400);
         assertTrue(changed(out, source, 0, 0, 320, 60) < 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aVideoOfOddSizeEndsWithAnErrorAndNoShareScreen() throws Exception {
+        video = TestMedia.makeOddVideo(TestMedia.storage("Movies"));
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, TestMedia.frameAt(video, 0));
+        // a text watermark and an emoji sticker: the H.264 encoder refuses 161x121
+        Activity[] screens = {open(WaterMarkVideoActivity.class, 9), open(AddStickerActivity.class, 10)};
+        pick(click(screens[0], R.id.ll_emoji), R.id.gridSmiley, 0);
+        pick(click(screens[1], R.id.btnadd), R.id.gridSmiley, 0);
+        for (Activity activity : screens) {
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+            TestMedia.finishTasks();
+            assertEquals(activity.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void keysPressedInATextDialogReachItsField() {
+        // the watermark's text dialog, and the sticker screen's own in its text mode
+        Object[][] screens = {{WaterMarkVideoActivity.class, R.id.ll_Text}, {AddStickerActivity.class, R.id.btnadd}};
+        for (Object[] c : screens) {
+            Dialog dialog = click(open((Class<? extends Activity>) c[0], 9), (Integer) c[1]);
+            EditText field = (EditText) dialog.findViewById(R.id.edittext);
+            field.requestFocus();
+            field.setText("Snapp");
+            field.setSelection(field.length());
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            assertEquals("Snap", field.getText().toString());
+        }
     }
 
     @Test

@@ -54,6 +54,7 @@ import com.dream.photovideoeditor.VideoEditor.VideoTrim.VideoLibTrim;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -231,7 +232,8 @@ View.OnClickListener{
 
     /**
      * Capture and PNG writing run in onPreExecute because views must be drawn on the UI thread.
-     * Only the FfmpegProgress call runs in the background, after which the share screen opens.
+     * Only the FfmpegProgress call runs in the background, after which the share screen opens, or
+     * an error shows when ffmpeg failed.
      */
     final class CreateVideoTask extends AsyncTask {
         @Override
@@ -264,24 +266,25 @@ View.OnClickListener{
                         bmp.getWidth(), bmp.getHeight(), false);
 
                 saveTempBitmap(scaledBitmap);
+                mediaMetadataRetriever.release();
 
             } catch (IllegalArgumentException iae) {
                 iae.printStackTrace();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
             }
             // "Vid" remains only if reading the file name throws.
             String nameToSave = "Vid";
             try {
                 nameToSave = new File(videoFileName).getName();
-                // replaceAll takes a regex, so the dot matches any character and matches are
-                // removed anywhere in the name, not only at the end; for example "xmp4y.mp4"
-                // becomes "y".
-                nameToSave = nameToSave.replaceAll(".mp4", "");
-                nameToSave = nameToSave.replaceAll(".mkv", "");
-                nameToSave = nameToSave.replaceAll(".3gp", "");
-                nameToSave = nameToSave.replaceAll(".avi", "");
-                nameToSave = nameToSave.replaceAll(".vob", "");
+                // Only an extension at the end of the name is removed.
+                nameToSave = nameToSave.replaceAll("\\.mp4$", "");
+                nameToSave = nameToSave.replaceAll("\\.mkv$", "");
+                nameToSave = nameToSave.replaceAll("\\.3gp$", "");
+                nameToSave = nameToSave.replaceAll("\\.avi$", "");
+                nameToSave = nameToSave.replaceAll("\\.vob$", "");
             } catch (Exception e) {
 
             }
@@ -298,29 +301,38 @@ View.OnClickListener{
             // This overlay path is built from storageRoot, while saveTempBitmap writes under
             // getExternalStorageDirectory(); both must name the same folder, or the overlay is not
             // found.
-            FfmpegProgress.overlayVideo(videoFileName,
+            boolean written = FfmpegProgress.overlayVideo(videoFileName,
                     EditorState.storageRoot + "/" + EditorState.appFolder
                             + "/temp/temp.png", EditorState.outputPath,
                     new FfmpegProgress.ProgressListener() {
                         @Override
                         public void onProgress(final String progressString) {
-
-                            progressDialog.setMessage("Creating Video.."
-                                    + progressString);
+                            // The dialog is a view: it is changed on the UI thread, not on ffmpeg's.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.setMessage("Creating Video.."
+                                            + progressString);
+                                }
+                            });
                         }
                     });
-            return null;
+            return written ? EditorState.outputPath : null;
         }
 
         @Override
         protected void onPostExecute(Object string) {
-            // doInBackground always returns null, so this cast never fails.
+            // The output path, or null when ffmpeg failed.
             super.onPostExecute((String) string);
 
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (string == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            // Started whenever the task finishes; doInBackground reports no success or failure.
+            // Started when ffmpeg wrote the output.
             startActivity(new Intent(getApplicationContext(),
                     ShareVideoActvity.class));
         }
@@ -549,14 +561,15 @@ View.OnClickListener{
 
             dialog.show();
 
-            // Returning true consumes every key event dispatched to the dialog, not only Back.
+            // Back dismisses the dialog and is consumed; every other key goes on to the dialog's
+            // own views, such as the text field.
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dialog.dismiss();
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
 
                 }
             });

@@ -59,6 +59,7 @@ import com.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -419,8 +420,8 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             });
 
             dialog.show();
-            // Returning true consumes every key event before the dialog's own views handle it.
-            // BACK dismisses the dialog.
+            // BACK dismisses the dialog and is consumed; every other key goes on to the dialog's
+            // own views, such as the text field.
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                 @Override
@@ -428,7 +429,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dialog.dismiss();
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -848,14 +849,20 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
 
             // The watermark path must name the same file saveTempBitmap writes: the app folder
             // under storage, then temp/temp.png.
-            FfmpegProgress.overlayVideo(videoFileName, EditorState.storageRoot + "/" + EditorState.appFolder + "/temp/temp.png", EditorState.outputPath, new FfmpegProgress.ProgressListener() {
+            boolean written = FfmpegProgress.overlayVideo(videoFileName, EditorState.storageRoot + "/" + EditorState.appFolder + "/temp/temp.png", EditorState.outputPath, new FfmpegProgress.ProgressListener() {
                 @Override
-                public void onProgress(String line) {
-                    // Each line of encoder output is appended to the progress message.
-                    progressDialog.setMessage("Watermark Video.." + line);
+                public void onProgress(final String line) {
+                    // Each line of encoder output is appended to the progress message, on the UI
+                    // thread, where the dialog may be changed.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage("Watermark Video.." + line);
+                        }
+                    });
                 }
             });
-            return null;
+            return written ? EditorState.outputPath : null;
         }
 
         @Override
@@ -864,8 +871,12 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // The share screen opens whenever the task finishes. doInBackground always returns
-            // null, so no result is checked.
+            // The share screen opens when ffmpeg wrote the output; doInBackground returns null
+            // when it failed.
+            if (object == null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), ShareVideoActvity.class));
         }
 
@@ -896,16 +907,19 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
                 // off, so pixels are repeated rather than smoothed.
                 Bitmap newWaterMarkBitmap = Bitmap.createScaledBitmap(viewBitmap, b.getWidth(), b.getHeight(), false);
                 saveTempBitmap(newWaterMarkBitmap);
+                mediaMetadataRetriever.release();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
             // If extracting the source name throws, "Vid" is used instead.
             String name = "Vid";
             try {
-                name = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                name = new File(videoFileName).getName().replaceAll("\\.mp4$", "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
             } catch (Exception e) {
             }
             // The final output name combines the source file name and the timestamp taken in
