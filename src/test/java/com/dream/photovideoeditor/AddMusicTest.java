@@ -69,9 +69,7 @@ public class AddMusicTest {
 
     /** Presses done, lets ffmpeg run, and returns the duration of the output's audio stream. */
     private static double done(AddMusicActivity activity) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
-        List<String> shown = TestMedia.messages();
-        TestMedia.finishTasks();
+        List<String> shown = TestMedia.pressDone(activity);
         assertTrue(shown.toString(), TestMedia.percent(shown) >= 90);
         List<File> out = TestMedia.outputs("VideoDirector/Videos", "Music_clip_");
         assertEquals(1, out.size());

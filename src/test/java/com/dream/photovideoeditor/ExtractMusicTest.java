@@ -67,9 +67,7 @@ public class ExtractMusicTest {
     @Test
     public void extractMp3WritesTheAudioAsMp3ShowingProgressAndOpensSavedAudios() throws Exception {
         ExtractMusicActivity activity = open(0);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
-        List<String> shown = TestMedia.messages();
-        TestMedia.finishTasks();
+        List<String> shown = TestMedia.pressDone(activity);
         assertTrue(shown.toString(), TestMedia.percent(shown) >= 90);
         List<File> out = TestMedia.outputs("VideoDirector/Audios", "clip_");
         assertEquals(1, out.size());

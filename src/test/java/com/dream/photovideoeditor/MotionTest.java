@@ -75,9 +75,7 @@ public class MotionTest {
 
     /** Presses done and lets ffmpeg run; its progress must show and end near 100%. */
     private static File done(android.app.Activity activity) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
-        List<String> shown = TestMedia.messages();
-        TestMedia.finishTasks();
+        List<String> shown = TestMedia.pressDone(activity);
         int percent = TestMedia.percent(shown);
         assertTrue(shown.toString(), percent >= 90 && percent <= 110);
         Intent share = shadowOf(activity).getNextStartedActivity();

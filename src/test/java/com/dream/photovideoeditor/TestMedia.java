@@ -3,6 +3,7 @@ package com.dream.photovideoeditor;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -39,6 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -191,10 +193,12 @@ public final class TestMedia {
     }
 
     /**
-     * Watches the message of the dialog shown last as the user sees it: the texts it takes from
-     * changes made on the main thread, the one thread where a view may be changed.
+     * Presses the menu's done and lets ffmpeg run, watching the message of the dialog it shows as
+     * the user sees it: the texts it takes from changes made on the main thread, the one thread
+     * where a view may be changed.
      */
-    public static List<String> messages() {
+    public static List<String> pressDone(Activity activity) throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
         final List<String> shown = new ArrayList<String>();
         watch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new TextWatcher() {
             @Override
@@ -207,6 +211,7 @@ public final class TestMedia {
             @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
             @Override public void afterTextChanged(Editable text) { }
         });
+        finishTasks();
         return shown;
     }
 

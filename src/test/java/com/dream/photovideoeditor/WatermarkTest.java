@@ -95,9 +95,7 @@ public class WatermarkTest {
      * returns its frame at 1 s.
      */
     private Bitmap done(Activity activity, String prefix) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.done));
-        List<String> shown = TestMedia.messages();
-        TestMedia.finishTasks();
+        List<String> shown = TestMedia.pressDone(activity);
         assertTrue(shown.toString(), TestMedia.percent(shown) >= 90);
         assertEquals(ShareVideoActvity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
