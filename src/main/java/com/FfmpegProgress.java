@@ -1,8 +1,6 @@
 package com;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.util.TimeFormatException;
@@ -30,25 +28,6 @@ public final class FfmpegProgress
 	 * overwrite it.
 	 */
 	public static String lastLine;
-
-	/**
-	 * Returns the duration in milliseconds from the container metadata, or 0 on any failure.
-	 * Missing metadata also gives 0, because parseLong then gets null.
-	 */
-	private static long extractDuration(Context context, Uri uri) {
-		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(context, uri);
-			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			long timeInmillesec = Long.parseLong(duration);
-			retriever.release();
-			return timeInmillesec;
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-		return 0;
-	}
 
 	/**
 	 * Parses "HH:MM:SS.ss" into whole milliseconds, so "00:01:05.50" gives 65,500. Fewer than
