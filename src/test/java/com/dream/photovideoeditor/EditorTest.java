@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the editor hub's preview, its own jobs (convert, snapshot, split) and the merge screen. */
+/** The editor hub's preview, its own jobs (convert, snapshot, split) and the merge screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

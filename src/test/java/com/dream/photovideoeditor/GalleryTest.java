@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the video gallery, the saved list and the share screen. */
+/** The video gallery, the saved list and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
