@@ -27,7 +27,7 @@ final class SavedItemPermissionCallback implements PermissionCallback {
 
     @Override
     public final void onPermissionDenied() {
-        Snackbar.make(this.fragment.getView(), "Allow Permission First !", 0).setAction("Allow", new View.OnClickListener() {
+        Snackbar.make(this.fragment.getView(), "Allow Permission First !", Snackbar.LENGTH_LONG).setAction("Allow", new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Retries with a new callback of the same kind, so a grant from the retry opens
@@ -39,7 +39,7 @@ final class SavedItemPermissionCallback implements PermissionCallback {
 
     @Override
     public final void onPermissionPermanentlyDenied() {
-        Snackbar.make(this.fragment.getView(), "Go to Setting Allow Permission!", 0).setAction("Setting", new View.OnClickListener() {
+        Snackbar.make(this.fragment.getView(), "Go to Setting Allow Permission!", Snackbar.LENGTH_LONG).setAction("Setting", new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Opens this app's system details page, and reuses request code 5.

@@ -33,7 +33,7 @@ final class VideoGalleryPermissionCallback implements PermissionCallback {
 
     @Override
     public final void onPermissionDenied() {
-        Snackbar.make(this.fragment.getView(), "Allow Permission First !", 0)
+        Snackbar.make(this.fragment.getView(), "Allow Permission First !", Snackbar.LENGTH_LONG)
                 .setAction("Allow", new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -58,7 +58,7 @@ final class VideoGalleryPermissionCallback implements PermissionCallback {
 
     @Override
     public final void onPermissionPermanentlyDenied() {
-        Snackbar.make(this.fragment.getView(), "Go to Setting Allow Permission!", 0).setAction("Setting", new View.OnClickListener() {
+        Snackbar.make(this.fragment.getView(), "Go to Setting Allow Permission!", Snackbar.LENGTH_LONG).setAction("Setting", new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Opens this app's system details page so the permission can be granted by hand.

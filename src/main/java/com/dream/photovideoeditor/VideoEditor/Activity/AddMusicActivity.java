@@ -121,8 +121,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the current state unchanged.
-        if ((requestCode == PICK_AUDIO_REQUEST) && (resultCode == -1))
+        // Only RESULT_OK counts, so a cancelled pick leaves the current state unchanged.
+        if ((requestCode == PICK_AUDIO_REQUEST) && (resultCode == RESULT_OK))
         {
 
             Uri localUri1 = data.getData();

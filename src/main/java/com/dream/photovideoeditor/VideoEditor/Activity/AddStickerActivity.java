@@ -88,7 +88,7 @@ View.OnClickListener{
     /**
      * Opaque white in ARGB; used for text until a swatch is picked.
      */
-    int textColor = 0xffffffff;
+    int textColor = Color.WHITE;
 
 
     String videoFileName;
@@ -391,9 +391,9 @@ View.OnClickListener{
                     TextView v = (TextView) super.getView(position, convertView, parent);
                     v.setBackgroundColor((Integer) list.get(position));
                     v.setText("");
-                    // -1 is MATCH_PARENT; the params are then replaced by a fixed stickerIconSize
-                    // square in pixels.
-                    v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                    // The MATCH_PARENT params are then replaced by a fixed stickerIconSize square in
+                    // pixels.
+                    v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                     AbsListView.LayoutParams gridParams = (AbsListView.LayoutParams) v.getLayoutParams();
                     gridParams.width = stickerIconSize;
                     gridParams.height = stickerIconSize;

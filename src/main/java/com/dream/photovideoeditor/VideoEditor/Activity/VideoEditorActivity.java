@@ -359,7 +359,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
         // Before API 23, storage permissions are granted at install, so no runtime request is
         // needed.
-        if (Build.VERSION.SDK_INT < 23) setupPlayer();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) setupPlayer();
 
         else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
@@ -698,7 +698,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
             setupPlayer();
 
-        else Snackbar.make(rootView, "Allow Permission First !", 0).show();
+        else Snackbar.make(rootView, "Allow Permission First !", Snackbar.LENGTH_LONG).show();
     }
 
     /**

@@ -229,7 +229,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             dialog = new Dialog(WaterMarkVideoActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_text);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             final TextView previewText = new TextView(WaterMarkVideoActivity.this);
@@ -455,7 +455,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_sticker);
             dialog.setCancelable(true);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View mainLayout = ((ViewGroup) dialog.getWindow().getDecorView()).getChildAt(0);
             Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.anim_slide_up);
             mainLayout.startAnimation(slideUp);
@@ -529,7 +529,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             dialog = new Dialog(WaterMarkVideoActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_text);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             final TextView previewText = new TextView(WaterMarkVideoActivity.this);
