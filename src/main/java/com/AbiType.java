@@ -8,7 +8,7 @@ import android.text.TextUtils;
 public enum AbiType {
     x86("0dd4dbad305ff197a1ea9e6158bd2081d229e70e"),
     ARMv7("871888959ba2f063e18f56272d0d98ae01938ceb"),
-    NONE((String) null);
+    NONE(null);
 
     private String sha1Hash;
 

@@ -26,7 +26,7 @@ final class ImagePermissionCallback implements PermissionCallback {
         MyApplication.getAdHelper().showAd(this.fragment.getActivity());
         MyApplication.adShown = false;
         MyApplication.getAdHelper();
-        MyApplication.setAppCallback((AppCallback) null);
+        MyApplication.setAppCallback(null);
         this.fragment.startActivity(new Intent(this.fragment.getActivity(), ImageSelectionActivity.class));
     }
 

@@ -323,7 +323,7 @@ View.OnClickListener{
         @Override
         protected void onPostExecute(Object string) {
             // The output path, or null when ffmpeg failed.
-            super.onPostExecute((String) string);
+            super.onPostExecute(string);
 
             if (progressDialog != null)
                 progressDialog.dismiss();
@@ -598,9 +598,9 @@ View.OnClickListener{
             // Landscape: height = width / 2.1, so 1920x1080 gives 914. Portrait: height = height /
             // 1.5, so 1080x1920 gives 1280.
             if (dialogWidth > dialogHeight) {
-                dialogHeight = (int)((double) dialogWidth / 2.1);
+                dialogHeight = (int)(dialogWidth / 2.1);
             } else {
-                dialogHeight = (int)((double) dialogHeight / 1.5);
+                dialogHeight = (int)(dialogHeight / 1.5);
             }
             dialog = new StickerDialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -699,16 +699,16 @@ View.OnClickListener{
     private static ArrayList buildColorPalette() {
         final ArrayList colors = new ArrayList();
         for (int hue = 0; hue <= 360; hue += 20) {
-            colors.add(hsvToColor((float) hue, 1.0f, 1.0f));
+            colors.add(hsvToColor(hue, 1.0f, 1.0f));
         }
         for (int hue = 0; hue <= 360; hue += 20) {
-            colors.add(hsvToColor((float) hue, 0.25f, 1.0f));
-            colors.add(hsvToColor((float) hue, 0.5f, 1.0f));
-            colors.add(hsvToColor((float) hue, 0.75f, 1.0f));
+            colors.add(hsvToColor(hue, 0.25f, 1.0f));
+            colors.add(hsvToColor(hue, 0.5f, 1.0f));
+            colors.add(hsvToColor(hue, 0.75f, 1.0f));
         }
         for (int hue = 0; hue <= 360; hue += 20) {
-            colors.add(hsvToColor((float) hue, 1.0f, 0.5f));
-            colors.add(hsvToColor((float) hue, 1.0f, 0.75f));
+            colors.add(hsvToColor(hue, 1.0f, 0.5f));
+            colors.add(hsvToColor(hue, 1.0f, 0.75f));
         }
         // Float steps accumulate error: ten additions of 0.1f give slightly more than 1.0f, so
         // this loop yields 10 greys from black up to about 0.9, not 11.

@@ -160,8 +160,8 @@ public class ExtractMusicActivity extends BaseActivity
                         // shows 5000 / 10000 * 100 = "50%".
                         try {
                             // ffmpeg reports the position as "time=HH:MM:SS.ss"
-                            progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                            progressListener.onProgress((int) ((FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
+                                    / (EditorState.clipDuration * 1000.0) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -194,7 +194,7 @@ public class ExtractMusicActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
             if (o == null) {
@@ -307,8 +307,8 @@ public class ExtractMusicActivity extends BaseActivity
 
                     try {
                         try {
-                            progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                            progressListener.onProgress((int) ((FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
+                                    / (EditorState.clipDuration * 1000.0) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -340,7 +340,7 @@ public class ExtractMusicActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
             if (o == null) {
@@ -488,8 +488,8 @@ public class ExtractMusicActivity extends BaseActivity
 
                     try {
                         try {
-                            progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                            progressListener.onProgress((int) ((FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
+                                    / (EditorState.clipDuration * 1000.0) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -521,7 +521,7 @@ public class ExtractMusicActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             if(progressDialog!=null)
                 progressDialog.dismiss();
             if (o == null) {
@@ -592,8 +592,8 @@ public class ExtractMusicActivity extends BaseActivity
 
                     try {
                         try {
-                            progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                            progressListener.onProgress((int) ((FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
+                                    / (EditorState.clipDuration * 1000.0) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -625,7 +625,7 @@ public class ExtractMusicActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             // The convert pass starts only from here, after palette generation has returned,
             // because it reads palette.png. progressDialog stays open across both passes, and
             // GifConvertTask dismisses it; when this pass failed, there is nothing to convert.
@@ -678,8 +678,8 @@ public class ExtractMusicActivity extends BaseActivity
 
                     try {
                         try {
-                            progressListener.onProgress((int) (((double) FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
-                                    / ((double) (EditorState.clipDuration * 1000.0)) * 100) + "%");
+                            progressListener.onProgress((int) ((FfmpegProgress.parseTime(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 5 + 11)))
+                                    / (EditorState.clipDuration * 1000.0) * 100) + "%");
                         } catch (StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         } catch (TimeFormatException e) {
@@ -711,7 +711,7 @@ public class ExtractMusicActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             // The temp folder, palette included, is deleted on its own thread once conversion has
             // returned; nothing reads the palette after this.
             new ClearTempTask().execute();

@@ -196,7 +196,7 @@ public class VideoMotionSFActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             // The result is the output path, or null when ffmpeg failed.
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result == null) {
@@ -347,7 +347,7 @@ public class VideoMotionSFActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result == null) {
@@ -481,7 +481,7 @@ public class VideoMotionSFActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result == null) {
@@ -621,7 +621,7 @@ public class VideoMotionSFActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result == null) {

@@ -63,7 +63,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
 public class WaterMarkVideoActivity extends BaseActivity implements View.OnClickListener {
@@ -252,7 +251,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             colorListLayout.setVisibility(View.GONE);
             colorGrid = (GridView) dialog.findViewById(R.id.gvcolorlist);
             final ArrayList list = buildColorPalette();
-            ArrayAdapter adapter = new ArrayAdapter<Integer>(this.getApplicationContext(), android.R.layout.simple_list_item_1, (List) list) {
+            ArrayAdapter adapter = new ArrayAdapter<Integer>(this.getApplicationContext(), android.R.layout.simple_list_item_1, list) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -552,7 +551,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
             colorListLayout.setVisibility(View.GONE);
             colorGrid = (GridView) dialog.findViewById(R.id.gvcolorlist);
             final ArrayList list = buildColorPalette();
-            ArrayAdapter adapter = new ArrayAdapter<Integer>(this.getApplicationContext(), android.R.layout.simple_list_item_1, (List) list) {
+            ArrayAdapter adapter = new ArrayAdapter<Integer>(this.getApplicationContext(), android.R.layout.simple_list_item_1, list) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -691,7 +690,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
                 });
                 opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_snapopacity);
                 final ArrayList list = buildColorPalette();
-                ArrayAdapter adapter = new ArrayAdapter<Integer>(this.getApplicationContext(), android.R.layout.simple_list_item_1, (List) list) {
+                ArrayAdapter adapter = new ArrayAdapter<Integer>(this.getApplicationContext(), android.R.layout.simple_list_item_1, list) {
 
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -867,7 +866,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(Object object) {
-            super.onPostExecute((String) object);
+            super.onPostExecute(object);
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
