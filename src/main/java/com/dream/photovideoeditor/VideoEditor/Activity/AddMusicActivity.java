@@ -1,7 +1,6 @@
 package com.dream.photovideoeditor.VideoEditor.Activity;
 
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -55,7 +54,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     int playClickCount = 0;
     TextView rangeStartText;
     TextView rangeEndText;
-    float videoDuration;
+    float audioSeconds;
     ProgressDialog progressDialog;
     String videoFileName;
     private TextView timeText;
@@ -73,35 +72,30 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     Uri videoUri;
 
     // Resolves the file path of the picked audio; registers it in the media store if it has no "_data" entry.
-    private String getAudioPath(Context paramContext, Uri paramUri)
+    private String getAudioPath(Context context, Uri uri)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            String str1 = paramUri.toString();
-            CursorLoader localCursorLoader = new CursorLoader(getApplicationContext(), paramUri, new String[] { "_data" }, null, null, null);
-            localCursor = localCursorLoader.loadInBackground();
+            cursor = new CursorLoader(getApplicationContext(), uri, new String[] { "_data" }, null, null, null).loadInBackground();
             // Content providers that expose a "_data" column give the file path directly.
-            if (localCursor != null && localCursor.moveToFirst())
+            if (cursor != null && cursor.moveToFirst())
             {
-                int i = localCursor.getColumnIndexOrThrow("_data");
-                localCursor.moveToFirst();
-                return localCursor.getString(i);
+                int column = cursor.getColumnIndexOrThrow("_data");
+                cursor.moveToFirst();
+                return cursor.getString(column);
             }
             // This fallback applies when the Uri has no "_data" row. It registers the file in the
             // audio media store and returns the file's own path.
-            File localFile = new File(paramUri.getPath());
-            boolean bool2 = localFile.exists();
-            if (!bool2)
+            File file = new File(uri.getPath());
+            if (!file.exists())
             {
                 return null;
             }
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("_data", str1);
-            ContentResolver localContentResolver = paramContext.getContentResolver();
-            Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            localContentResolver.insert(localUri, localContentValues);
-            return localFile.getPath();
+            ContentValues values = new ContentValues();
+            values.put("_data", uri.toString());
+            context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            return file.getPath();
         }
         catch (NullPointerException bug) {
             return null;
@@ -112,8 +106,8 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         finally
         {
             // The cursor is closed on every path, including the early returns.
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -125,10 +119,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         if ((requestCode == PICK_AUDIO_REQUEST) && (resultCode == RESULT_OK))
         {
 
-            Uri localUri1 = data.getData();
-            android.content.Context context = getApplicationContext();
-
-            this.audioPath = getAudioPath(context, localUri1);
+            this.audioPath = getAudioPath(getApplicationContext(), data.getData());
             if (this.audioPath == null) {
                 // Nothing was loaded, so the audio controls stay hidden.
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
@@ -141,34 +132,28 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             {
                 if (this.audioPath  != null)
                 {
-                    Context localContext = getApplicationContext();
-                    Uri localUri = Uri.parse(this.audioPath);
                     // The player of the earlier pick, or the first empty one, is done with.
                     if (this.mediaPlayer != null) {
                         this.mediaPlayer.release();
                     }
-                    this.mediaPlayer = MediaPlayer.create(localContext, localUri);
-                    TextView localTextView = this.audioPathText;
-                    String str = new File(this.audioPath).getName();
-                    localTextView.setText(str);
-                    // Despite its name, this field holds the picked audio's length in whole
+                    this.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(this.audioPath));
+                    this.audioPathText.setText(new File(this.audioPath).getName());
+                    // This field holds the picked audio's length in whole
                     // seconds. Integer division drops the fraction, so 185400 ms gives 185. The
                     // range bar and the default audio length both use this value.
-                    this.videoDuration = (this.mediaPlayer.getDuration() / 1000);
-                    localTextView = this.rangeEndText;
-                    String formatTime = EditorState.formatTime((long) (this.videoDuration *1000));
-                    localTextView.setText(formatTime);
+                    this.audioSeconds = (this.mediaPlayer.getDuration() / 1000);
+                    this.rangeEndText.setText(EditorState.formatTime((long) (this.audioSeconds *1000)));
                 }
             }
-            catch (StringIndexOutOfBoundsException localStringIndexOutOfBoundsException)
+            catch (StringIndexOutOfBoundsException e)
             {
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
             }
-            catch (NumberFormatException localNumberFormatException)
+            catch (NumberFormatException e)
             {
 
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException e)
             {
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -176,23 +161,23 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             // that upper bound stays at its previous value.
             // Each pick starts unmoved, so done takes the whole new audio, not an earlier range.
             EditorState.audioStart = EditorState.audioLength = 0;
-            final RangeSeekBar localRangeSeekBar = new RangeSeekBar(Float.valueOf(this.rangeStart), Float.valueOf(this.videoDuration), this);
-            localRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeListener()
+            final RangeSeekBar rangeSeekBar = new RangeSeekBar(this.rangeStart, this.audioSeconds, this);
+            rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeListener()
             {
-                public void onRangeChanged(Object paramAnonymousObject1, Object paramAnonymousObject2)
+                public void onRangeChanged(Object min, Object max)
                 {
-                    Float localFloat1 = (Float)paramAnonymousObject1;
-                    Float localFloat2 = (Float)paramAnonymousObject2;
-                    EditorState.audioStart = localFloat1;
+                    Float start = (Float) min;
+                    Float end = (Float) max;
+                    EditorState.audioStart = start;
                     // The audio window is stored as a start and a length, not a start and an end.
                     // Selecting 12.5 to 40 gives audioStart 12.5 and audioLength 27.5.
-                    EditorState.audioLength = localFloat2 - localFloat1;
-                    AddMusicActivity.this.rangeStartText.setText(EditorState.formatTime((long) (localFloat1.floatValue() * 1000.0F)));
-                    AddMusicActivity.this.rangeEndText.setText(EditorState.formatTime((long) (localFloat2.floatValue() * 1000.0F)));
+                    EditorState.audioLength = end - start;
+                    AddMusicActivity.this.rangeStartText.setText(EditorState.formatTime((long) (start * 1000.0F)));
+                    AddMusicActivity.this.rangeEndText.setText(EditorState.formatTime((long) (end * 1000.0F)));
                 }
             });
             this.rangeSeekbarLayout = (LinearLayout)findViewById(R.id.layoutRangeSeekbar);
-            this.rangeSeekbarLayout.addView(localRangeSeekBar);
+            this.rangeSeekbarLayout.addView(rangeSeekBar);
             try
             {
                 // The seek bar works in milliseconds, so its progress matches getCurrentPosition
@@ -206,13 +191,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
                 this.audioSeekBar.setOnTouchListener(new View.OnTouchListener()
                 {
-                    public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+                    public boolean onTouch(View view, MotionEvent event)
                     {
-                        boolean tes = AddMusicActivity.this.mediaPlayer.isPlaying();
-                        if (tes)
+                        if (AddMusicActivity.this.mediaPlayer.isPlaying())
                         {
-                            int i = ((SeekBar)paramAnonymousView).getProgress();
-                            AddMusicActivity.this.mediaPlayer.seekTo(i);
+                            AddMusicActivity.this.mediaPlayer.seekTo(((SeekBar) view).getProgress());
                         }
                         // Returning false lets the SeekBar also handle the touch and move its
                         // thumb. Seeking happens only while playback is running.
@@ -221,13 +204,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 });
                 this.playButton.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
-                        ImageView localImageView;
-                        int m;
-                        AddMusicActivity localAddMusicActivity = AddMusicActivity.this;
-                        int i = localAddMusicActivity.playClickCount + 1;
-                        localAddMusicActivity.playClickCount = i;
+                        int icon;
+                        AddMusicActivity.this.playClickCount++;
                         // A press pauses the audio while it plays, and plays it otherwise, also
                         // after it has played to its end.
                         if (AddMusicActivity.this.mediaPlayer.isPlaying())
@@ -235,29 +215,23 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                             AddMusicActivity.this.mediaPlayer.pause();
                             // A pending refresh would find the player stopped and reset the bar.
                             AddMusicActivity.this.handler.removeCallbacksAndMessages(null);
-                            SeekBar localSeekBar = AddMusicActivity.this.audioSeekBar;
-                            MediaPlayer localMediaPlayer2 = AddMusicActivity.this.mediaPlayer;
-                            int k = localMediaPlayer2.getCurrentPosition();
-                            localSeekBar.setProgress(k);
-                            localImageView =  AddMusicActivity.this.playButton;
-                            m = R.drawable.ic_play;
+                            AddMusicActivity.this.audioSeekBar.setProgress(AddMusicActivity.this.mediaPlayer.getCurrentPosition());
+                            icon = R.drawable.ic_play;
                         }
                         else
                         {
                             AddMusicActivity.this.mediaPlayer.start();
                             AddMusicActivity.this.updateSeekBar();
-                            localImageView = AddMusicActivity.this.playButton;
-                            m = R.drawable.ic_pause;
+                            icon = R.drawable.ic_pause;
                         }
-                        localImageView.setBackgroundResource(m);
+                        AddMusicActivity.this.playButton.setBackgroundResource(icon);
                     }
                 });
                 this.removeAudioButton.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
-                        boolean bool = AddMusicActivity.this.mediaPlayer.isPlaying();
-                        if (bool) {
+                        if (AddMusicActivity.this.mediaPlayer.isPlaying()) {
                             AddMusicActivity.this.mediaPlayer.pause();
                         }
                         // Clearing the path keeps the done action from starting a merge until new
@@ -272,13 +246,10 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 });
                 this.timeText.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
-                        AddMusicActivity localAddMusicActivity = AddMusicActivity.this;
-                        int i = localAddMusicActivity.toggleClickCount + 1;
-                        localAddMusicActivity.toggleClickCount = i;
-                        int j = i % 2;
-                        if (j != 0)
+                        AddMusicActivity.this.toggleClickCount++;
+                        if (AddMusicActivity.this.toggleClickCount % 2 != 0)
                         {
                             AddMusicActivity.this.showRemainingTime = true;
                             return;
@@ -287,11 +258,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
             }
-            catch (NumberFormatException localNumberFormatException2)
+            catch (NumberFormatException e)
             {
 
             }
-            catch (NullPointerException localNullPointerException1)
+            catch (NullPointerException e)
             {
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -313,8 +284,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
     public void onBackPressed()
     {
-        boolean bool = this.mediaPlayer.isPlaying();
-        if (bool) {
+        if (this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
         }
         // This flag is set before leaving so that VideoEditorActivity reloads its video when it
@@ -369,15 +339,15 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
         this.addAudioButton.setOnClickListener(this);
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(R.menu.menu, paramMenu);
+        getMenuInflater().inflate(R.menu.menu, menu);
         return true;
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (paramMenuItem.getItemId())
+        switch (item.getItemId())
         {
             default:
                 return true;
@@ -387,28 +357,27 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             case R.id.done:
                 try
                 {
-                    boolean bool = this.mediaPlayer.isPlaying();
-                    if (bool)
+                    if (this.mediaPlayer.isPlaying())
                     {
                         this.mediaPlayer.pause();
                     }
                 }
-                catch (NullPointerException localNullPointerException)
+                catch (NullPointerException e)
                 {
                 }
-                String str2;
+                String sourceName;
                 try
                 {
-                    str2 = new File(this.videoFileName).getName().replaceAll("\\.mp4$", "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
+                    sourceName = new File(this.videoFileName).getName().replaceAll("\\.mp4$", "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    str2 = "Music";
+                    sourceName = "Music";
                 }
                 // The output name joins "Music_", the video base name and the current time in the
                 // pattern HH-mm_dd-MMM. Files saved in different minutes therefore get different
                 // names.
-                EditorState.outputName = "Music_" + str2 + "_" + new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
+                EditorState.outputName = "Music_" + sourceName + "_" + new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
                 EditorState.outputPath = EditorState.outputDirectory + EditorState.outputName + ".mp4";
                 // Both values at zero mean the video was never trimmed, so the whole video length
                 // is used.
@@ -423,15 +392,13 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 if (EditorState.audioStart == 0.0F && EditorState.audioLength == 0.0F)
                 {
                     EditorState.audioStart = 0.0F;
-                    EditorState.audioLength = this.videoDuration;
+                    EditorState.audioLength = this.audioSeconds;
                 }
                 // The merge runs only after an audio file has been picked and resolved. Otherwise
                 // the user is asked to pick one first.
                 if (this.audioPath != null)
                 {
-                    FfmpegTask localFfmpegTask = new FfmpegTask();
-                    String[] arrayOfString = new String[0];
-                    localFfmpegTask.execute(arrayOfString);
+                    new FfmpegTask().execute();
                 }
                 else
                 {
@@ -450,37 +417,25 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     {
         try
         {
-            SeekBar localSeekBar = this.audioSeekBar;
-            MediaPlayer localMediaPlayer1 = this.mediaPlayer;
-            int i = localMediaPlayer1.getCurrentPosition();
-            localSeekBar.setProgress(i);
-            MediaPlayer localMediaPlayer2 = this.mediaPlayer;
-            boolean isPlaying = localMediaPlayer2.isPlaying();
-            if (isPlaying)
+            this.audioSeekBar.setProgress(this.mediaPlayer.getCurrentPosition());
+            if (this.mediaPlayer.isPlaying())
             {
-                Handler localHandler = this.handler;
                 // This runnable calls updateSeekBar, which posts a new runnable only while
                 // playing. The result is a one-second refresh loop that stops once playback stops.
-                Runnable local5 = new Runnable()
+                Runnable refresh = new Runnable()
                 {
                     public void run() {
                         AddMusicActivity.this.updateSeekBar();
-                        MediaPlayer localMediaPlayer1 = AddMusicActivity.this.mediaPlayer;
-                        int tCurrentPosition = localMediaPlayer1.getCurrentPosition();
-                        AddMusicActivity.this.currentPosition = tCurrentPosition;
-                        MediaPlayer localMediaPlayer2 = AddMusicActivity.this.mediaPlayer;
-                        int tDuration = localMediaPlayer2.getDuration();
+                        int position = AddMusicActivity.this.mediaPlayer.getCurrentPosition();
+                        AddMusicActivity.this.currentPosition = position;
                         // Position minus duration is negative. For example, 30000 - 185000 =
                         // -155000. Any minus sign is stripped and one is prefixed again, so the
                         // remaining time always shows as a single leading "-".
-                        tDuration = tCurrentPosition - tDuration;
-                        String str1 = EditorState.formatSignedTime( tDuration);
-                        AddMusicActivity.this.remainingTime = str1;
-                        String replaceAll = AddMusicActivity.this.remainingTime.replaceAll("-", "");
-                        boolean showRemainingTime = AddMusicActivity.this.showRemainingTime;
-                        if (showRemainingTime) {
-                            TextView localTextView = AddMusicActivity.this.timeText;
-                            localTextView.setText("-" + replaceAll);
+                        int remaining = position - AddMusicActivity.this.mediaPlayer.getDuration();
+                        AddMusicActivity.this.remainingTime = EditorState.formatSignedTime(remaining);
+                        String unsignedTime = AddMusicActivity.this.remainingTime.replaceAll("-", "");
+                        if (AddMusicActivity.this.showRemainingTime) {
+                            AddMusicActivity.this.timeText.setText("-" + unsignedTime);
                         } else {
                             AddMusicActivity.this.timeText.setText(EditorState.formatTime(AddMusicActivity.this.currentPosition));
                         }
@@ -490,14 +445,11 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 };
-                long l1 = 1000L;
-                boolean bool = localHandler.postDelayed(local5, l1);
+                this.handler.postDelayed(refresh, 1000L);
                 return;
             } else {
-                MediaPlayer localMediaPlayer3 = this.mediaPlayer;
-                localMediaPlayer3.pause();
-                SeekBar localSeekBar2 = this.audioSeekBar;
-                localSeekBar2.setProgress(0);
+                this.mediaPlayer.pause();
+                this.audioSeekBar.setProgress(0);
             }
         } catch (NumberFormatException badEx) {
         }
@@ -626,13 +578,13 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
             return null;
         }
 
-        protected String doInBackground(Object[] paramArrayOfObject) {
+        protected String doInBackground(Object[] params) {
             return mergeAudio();
         }
 
         @Override
-        protected void onPostExecute(Object paramString) {
-            super.onPostExecute(paramString);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
 
             if (progressDialog != null) {
                 try {
@@ -642,7 +594,7 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                     ex.printStackTrace();
                 }
             }
-            if (paramString == null) {
+            if (result == null) {
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
                 return;
             }
