@@ -1,25 +1,25 @@
 package com;
 
 public final class StringSlicer {
-  // Start index of the last match of paramString2 that was found, or 0 if there is none.
-  private static int indexOfMatch(String paramString1, String paramString2) {
+  // Start index of the last match of marker that was found, or 0 if there is none.
+  private static int indexOfMatch(String text, String marker) {
     int result = 0;
-    for (int i = 0; i < paramString1.length(); i++) {
-      if (paramString1.charAt(i) == paramString2.charAt(0)) {
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == marker.charAt(0)) {
         int pos = i;
         String matched = "";
-        for (int k = 0; k < paramString2.length(); k++) {
+        for (int k = 0; k < marker.length(); k++) {
           try {
-            if (paramString1.charAt(pos) == paramString2.charAt(k)) {
-              matched = matched + paramString1.charAt(pos);
+            if (text.charAt(pos) == marker.charAt(k)) {
+              matched = matched + text.charAt(pos);
             }
             pos++;
-          } catch (Exception localException) {
-            // ran past the end of paramString1
+          } catch (Exception e) {
+            // ran past the end of text
           }
         }
-        if (matched.equals(paramString2)) {
-          result = pos - paramString2.length();
+        if (matched.equals(marker)) {
+          result = pos - marker.length();
         }
       }
     }
@@ -27,34 +27,34 @@ public final class StringSlicer {
   }
   
   /**
-   * Returns the text between the end of the last match of paramString2 and the start of the last
-   * match of paramString3. For "a[b]c", "[", "]" that is substring(2, 3), giving "b". Both markers
+   * Returns the text between the end of the last match of startMarker and the start of the last
+   * match of endMarker. For "a[b]c", "[", "]" that is substring(2, 3), giving "b". Both markers
    * must be non-empty, and substring throws when the second index is below the first.
    */
-  public static String substringBetween(String paramString1, String paramString2, String paramString3) {
-    int i = endOfMatch(paramString1, paramString2);
-    int j = indexOfMatch(paramString1, paramString3);
-    return paramString1.substring(i, j);
+  public static String substringBetween(String text, String startMarker, String endMarker) {
+    int i = endOfMatch(text, startMarker);
+    int j = indexOfMatch(text, endMarker);
+    return text.substring(i, j);
   }
   
-  // Index just past the last match of paramString2 that was found, or 0 if there is none.
-  private static int endOfMatch(String paramString1, String paramString2) {
+  // Index just past the last match of marker that was found, or 0 if there is none.
+  private static int endOfMatch(String text, String marker) {
     int result = 0;
-    for (int i = 0; i < paramString1.length(); i++) {
-      if (paramString1.charAt(i) == paramString2.charAt(0)) {
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == marker.charAt(0)) {
         int pos = i;
         String matched = "";
-        for (int k = 0; k < paramString2.length(); k++) {
+        for (int k = 0; k < marker.length(); k++) {
           try {
-            if (paramString1.charAt(pos) == paramString2.charAt(k)) {
-              matched = matched + paramString1.charAt(pos);
+            if (text.charAt(pos) == marker.charAt(k)) {
+              matched = matched + text.charAt(pos);
             }
             pos++;
-          } catch (Exception localException) {
-            // ran past the end of paramString1
+          } catch (Exception e) {
+            // ran past the end of text
           }
         }
-        if (matched.equals(paramString2)) {
+        if (matched.equals(marker)) {
           result = pos;
         }
       }

@@ -66,7 +66,7 @@ View.OnClickListener{
     /**
      * Swatch edge length in pixels for the colour grid.
      */
-    static int stickerIconSize = 80;
+    static int cellSize = 80;
     int mode = 0;
     // Alignment state of the text being edited (0 = center, 1 = right, 2 = left)
     int gravityMode = 0;
@@ -391,12 +391,12 @@ View.OnClickListener{
                     TextView v = (TextView) super.getView(position, convertView, parent);
                     v.setBackgroundColor((Integer) list.get(position));
                     v.setText("");
-                    // The MATCH_PARENT params are then replaced by a fixed stickerIconSize square in
+                    // The MATCH_PARENT params are then replaced by a fixed cellSize square in
                     // pixels.
                     v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                     AbsListView.LayoutParams gridParams = (AbsListView.LayoutParams) v.getLayoutParams();
-                    gridParams.width = stickerIconSize;
-                    gridParams.height = stickerIconSize;
+                    gridParams.width = cellSize;
+                    gridParams.height = cellSize;
                     v.setLayoutParams(gridParams);
                     v.requestLayout();
                     return v;
