@@ -87,7 +87,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
     GridView menuGrid;
     private SeekBar seekBar;
     private TextView txtTime, txtDuration;
-    private EditorState videoUtils;
+    private EditorState editorState;
     String videoFilePath;
     /**
      * Static, and set to true at the end of setupPlayer, so the first tap or play press loads the
@@ -283,7 +283,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             }
         });
 
-        videoUtils = new EditorState();
+        editorState = new EditorState();
 
         // Clears range values kept in EditorState by other tools, so this session starts from
         // zero.
@@ -306,7 +306,6 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
     @Override
     public void onBackPressed() {
-        boolean pendingFlag = EditorState.pendingFlag;
         super.onBackPressed();
     }
 
@@ -806,7 +805,7 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             String workingFile = videoFilePath;
 
             // The segment length in seconds, passed as text to -segment_time.
-            String outputFile = String.valueOf(segmentTime);
+            String segmentLength = String.valueOf(segmentTime);
 
             String outputFilepath = EditorState.outputPath;
 
@@ -827,14 +826,14 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
 
             try {
                 // Cut the video into segments of the chosen length without re-encoding
-                ProcessBuilder uiAutomationProcessbuilder = new ProcessBuilder(
+                ProcessBuilder processBuilder = new ProcessBuilder(
                         "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-i",
                         workingFile, "-f", "segment", "-segment_time",
-                        outputFile, "-reset_timestamps", "1", "-c", "copy", "-map", "0",
+                        segmentLength, "-reset_timestamps", "1", "-c", "copy", "-map", "0",
                         outputFilepath);
 
                 //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically
-                final Process process = uiAutomationProcessbuilder.redirectErrorStream(true).start();
+                final Process process = processBuilder.redirectErrorStream(true).start();
                 final BufferedReader bis = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line1;
                 Log.v("", "***Starting FFMPEG***");
@@ -954,12 +953,12 @@ public class VideoEditorActivity extends BaseActivity implements OnItemClickList
             // ffmpeg's defaults for the container.
             try {
                 // Re-encode the video with x264 into the chosen container format
-                ProcessBuilder uiAutomationProcessbuilder = new ProcessBuilder(
+                ProcessBuilder processBuilder = new ProcessBuilder(
                         "/data/data/com.dream.photovideoeditor/ffmpeg", "-y", "-i",
                         workingFile, "-c:v", "libx264", "-preset", "ultrafast", outputFilepath);
 
                 //Redirect the error stream and feed the ffmpeg output to progressListener to update the dialog box periodically
-                final Process process = uiAutomationProcessbuilder.redirectErrorStream(true).start();
+                final Process process = processBuilder.redirectErrorStream(true).start();
                 final BufferedReader bis = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line1;
                 Log.v("", "***Starting FFMPEG***");

@@ -65,10 +65,9 @@ public class VideoMotionActivity extends BaseActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getApplicationContext(), Uri.parse(videoFileName));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long parseLong = Long.parseLong(time);
             // The metadata duration is in milliseconds, so 12500 becomes 12.5 seconds. A null or
             // non-numeric value throws inside the try and leaves videoDuration at 0.
-            videoDuration= ((float) parseLong )/1000.0f;
+            videoDuration= Long.parseLong(time)/1000.0f;
             retriever.release();
         } catch (RuntimeException | IOException unused) {
         }
@@ -195,18 +194,18 @@ public class VideoMotionActivity extends BaseActivity {
      */
     final class MotionVideoTask extends AsyncTask {
         Context context;
-        String mvParent;
+        String videoPath;
 
-        public MotionVideoTask(Context context, String mvParent) {
+        public MotionVideoTask(Context context, String videoPath) {
             this.context = context;
-            this.mvParent = mvParent;
+            this.videoPath = videoPath;
         }
 
 
         @Override
         protected final Object doInBackground(Object... objects) {
 
-            String[] cmd = FfmpegProgress.changeSpeed(context, EditorState.startTime, EditorState.clipDuration, mvParent, outputPath, speedFactor, new FfmpegProgress.ProgressListener() {
+            String[] cmd = FfmpegProgress.changeSpeed(context, EditorState.startTime, EditorState.clipDuration, videoPath, outputPath, speedFactor, new FfmpegProgress.ProgressListener() {
                 @Override
                 public final void onProgress(final String data) {
                     System.out.println("DD->>" + data);
@@ -268,13 +267,12 @@ public class VideoMotionActivity extends BaseActivity {
             // If reading the name throws, "Vid" is used as the base name.
             String videofileName = "Vid";
             try {
-                File f = new File(mvParent);
+                File f = new File(videoPath);
                 videofileName = f.getName().replaceAll("\\.mp4$", "").replaceAll("\\.mkv$", "").replaceAll("\\.3gp$", "").replaceAll("\\.avi$", "").replaceAll("\\.vob$", "");
             } catch (Exception e) {
             }
             outputFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString() + "/" + context.getResources().getString(R.string.folder_name);
-            File folderu = new File(outputFolder);
-            folderu.mkdir();
+            new File(outputFolder).mkdir();
             // The name keeps only hour, minute, day and month, so two exports of the same source
             // within one minute get the same path.
             outputPath = outputFolder+ "/Motion_" + videofileName + "_" + new SimpleDateFormat("HH-mm_dd-MMM", Locale.ENGLISH).format(new Date()) + ".mp4";
@@ -282,11 +280,11 @@ public class VideoMotionActivity extends BaseActivity {
         }
 
         @Override
-        protected final void onProgressUpdate(Object[] objArr) {
+        protected final void onProgressUpdate(Object[] values) {
             // Only String arrays are ever published, so this cast holds.
-            String[] strArr = (String[]) objArr;
-            super.onProgressUpdate(strArr);
-            VideoMotionActivity.this.progressDialog.setTitle("Motion Video-" + strArr[0]);
+            String[] progress = (String[]) values;
+            super.onProgressUpdate(progress);
+            VideoMotionActivity.this.progressDialog.setTitle("Motion Video-" + progress[0]);
         }
     }
 

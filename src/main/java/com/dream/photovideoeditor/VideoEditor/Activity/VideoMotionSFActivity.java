@@ -59,7 +59,7 @@ public class VideoMotionSFActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The flag is set before leaving so the editor screen knows to load the video again.
-        com.dream.photovideoeditor.VideoEditor.Activity.VideoEditorActivity.videoNeedsLoad = true;
+        VideoEditorActivity.videoNeedsLoad = true;
         super.onBackPressed();
     }
     @Override
